@@ -222,7 +222,7 @@ public class SCFragment extends Fragment implements PageFragment {
     }
 
     protected void showAdsForPage(LinearLayout container, String pageId) {
-        showAds(container, (SCPage) App.config.getPages().get(pageId));
+        showAds(container, (SCPage) App.appConfig.getPages().get(pageId));
     }
 
     public void setSurfaceViewFixEnabled(boolean enabled) {

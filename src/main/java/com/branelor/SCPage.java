@@ -8,6 +8,7 @@ import com.branelor.modules.magazinestore.MagazineInfo;
 import com.branelor.modules.mosaic.ImgMetadata;
 import com.branelor.modules.order.OrderConfigInfo;
 import com.branelor.modules.videolist.OpenPdfOptions;
+import com.branelor.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -37,7 +37,7 @@ private fun isPlayServicesAvailable(
     context: Context
 ): Boolean {
     val googleApi = GoogleApiAvailability.getInstance()
-    return googleApi.i(context) == ConnectionResult.SUCCESS
+    return googleApi.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
 }
 
 private fun createNoOpController() = object : DynamicLinkController {

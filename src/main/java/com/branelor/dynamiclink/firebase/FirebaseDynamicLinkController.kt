@@ -21,7 +21,7 @@ class FirebaseDynamicLinkController : DynamicLinkController {
     private val scionDataKey = "scionData"
     private val nextPageParam = "app_next_page"
 
-    override fun resolveDynamicLink(activity: Activity, callback: DynamicLinkCallback) {
+    override fun handleDynamicLink(activity: Activity, callback: DynamicLinkCallback) {
         val intent: Intent = activity.intent
         val extras = intent.extras
         // Without the wrapped source Intent there is nothing to resolve, so the call does nothing.
@@ -50,7 +50,7 @@ class FirebaseDynamicLinkController : DynamicLinkController {
         var bundle: Bundle? = linkData.extensions
         // The flag is checked only after the link resolves, so disabling links still lets the
         // lookup run but opens nothing.
-        if (App.dynamicLinksDisabled) return
+        if (App.isDynamicLinkBlocked) return
 
         // The page id comes from the scion data when present, otherwise from the link's query.
         if (bundle == null || !bundle.containsKey(scionDataKey)) {
@@ -74,7 +74,7 @@ class FirebaseDynamicLinkController : DynamicLinkController {
         }
 
         // A true result means the callback consumed the page and openPage must not run as well.
-        if (callback.handlePage(nextPage)) {
+        if (callback.openPageIfExists(nextPage)) {
             return
         }
 

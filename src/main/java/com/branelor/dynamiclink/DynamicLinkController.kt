@@ -1,0 +1,7 @@
+package com.branelor.dynamiclink
+
+import android.app.Activity
+
+interface DynamicLinkController {
+    fun handleDynamicLink(activity: Activity, callback: DynamicLinkCallback)
+}

@@ -1,0 +1,5 @@
+package com.branelor.util;
+
+public interface ResultCallback {
+    void onResult(Object result);
+}
