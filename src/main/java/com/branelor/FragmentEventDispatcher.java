@@ -30,15 +30,19 @@ public class FragmentEventDispatcher {
     }
 
     public void onResume(Fragment fragment) {
-        if (fragment instanceof PageFragment && fragment.isVisible()) {
+        if (fragment instanceof PageFragment && isShown(fragment)) {
             ((PageFragment) fragment).onActiveChanged(true);
         }
     }
 
     public void onPause(Fragment fragment) {
-        if (fragment instanceof PageFragment && fragment.isVisible()) {
+        if (fragment instanceof PageFragment && isShown(fragment)) {
             ((PageFragment) fragment).onActiveChanged(false);
         }
+    }
+
+    private static boolean isShown(Fragment fragment) {
+        return fragment.isAdded() && !fragment.isHidden() && fragment.getUserVisibleHint();
     }
 
     public void onActiveChanged(Fragment fragment, boolean active) {
