@@ -1,6 +1,6 @@
 package com.branelor.esignature.ui;
 
-import com.google.android.bitmapfun.AsyncTask;
+import android.os.AsyncTask;
 import com.branelor.App;
 import com.branelor.R;
 import com.branelor.api.ApiClient;
