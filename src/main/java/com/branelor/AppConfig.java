@@ -118,4 +118,9 @@ public class AppConfig {
             return json.optString("logoUrl", null);
         }
     }
+
+    // apiesig
+    public boolean isAuthEnabled() {
+        return json.optBoolean("authEnabled");
+    }
 }

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.branelor.App;
 import com.branelor.R;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 public class ApiClientTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private File shippedData;
 
     @Before

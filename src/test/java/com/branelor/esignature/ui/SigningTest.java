@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.branelor.App;
 import com.branelor.FragmentInfo;
@@ -42,7 +42,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SigningTest {
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private static final String NAME = "Lease agreement, 12 Harbour Street, with the parking and storage annex";
 
     @Before
