@@ -72,7 +72,9 @@ public class SigningTest {
         Bundle args = new Bundle();
         args.putParcelable("transaction", new Transaction(packageId, "tenant", NAME));
         Intent intent = App.createFragmentIntent(new FragmentInfo(fragment.getName(), args), context);
-        return Robolectric.buildActivity(SCActivity.class, intent).setup();
+        // Paused and resumed once: the core's dispatcher reports the page active only when its
+        // view is attached to the window, which is not yet the case at the first resume.
+        return Robolectric.buildActivity(SCActivity.class, intent).setup().pause().resume();
     }
 
     @Test
@@ -134,7 +136,7 @@ public class SigningTest {
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://" + App.serverHostName + "/esignature/sign?packageId=pkg-1001&roleId=tenant&userId=ann"));
         assertEquals(View.VISIBLE, progress.getVisibility());
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         assertEquals(View.GONE, progress.getVisibility());
 
         controller.pause().resume();
