@@ -168,7 +168,7 @@ public class SCAppContext {
         notificationBuilder.setContentIntent(resultPendingIntent);
         // The same id used in the data URI is the notification id, so posting again with that id
         // replaces the earlier notification.
-        NotificationHelper.postNotification(incrementHelper, notificationBuilder.build(), "general");
+        NotificationHelper.showNotification(incrementHelper, notificationBuilder.build(), "general");
     }
 
     public void showPageWithId(String pageId, Fragment sourceFragment) {
