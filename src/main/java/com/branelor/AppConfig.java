@@ -123,4 +123,36 @@ public class AppConfig {
     public boolean isAuthEnabled() {
         return json.optBoolean("authEnabled");
     }
+
+    // ads
+    /** The ad settings ("ads"); empty when the config has none. */
+    public JSONObject getAdSettings() {
+        JSONObject ads = json.optJSONObject("ads");
+        return ads != null ? ads : new JSONObject();
+    }
+
+    public boolean isConsentManagementEnabled() {
+        return getAdSettings().optBoolean("consentManagement");
+    }
+
+    public String privacyUrl() {
+        return getAdSettings().optString("privacyUrl");
+    }
+
+    public String consentPublisherId() {
+        return getAdSettings().optString("consentPublisherId");
+    }
+
+    public String getFacebookNativeBannerPlacementId() {
+        return getAdSettings().optString("facebookNativeBannerPlacementId");
+    }
+
+    public String getFacebookNativePlacementId() {
+        return getAdSettings().optString("facebookNativePlacementId");
+    }
+
+    /** The height in dp of a native ad in a list ("nativeAdHeight"). */
+    public float adPlacementId() {
+        return (float) getAdSettings().optDouble("nativeAdHeight", 300);
+    }
 }

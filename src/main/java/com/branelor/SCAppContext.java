@@ -77,7 +77,7 @@ public class SCAppContext {
     }
 
     public Drawable getDrawableResource(String resourcePath) {
-        return App.getDrawableResource(resourcePath);
+        return App.loadDrawable(resourcePath);
     }
 
     public String getPublisherId() {
@@ -122,7 +122,7 @@ public class SCAppContext {
             return;
         }
 
-        String appName = App.getContext().getString(R.string.app_name);
+        String appName = App.getAppContext().getString(R.string.app_name);
         if(message == null) {
             message = "";
         }
@@ -135,7 +135,7 @@ public class SCAppContext {
             message = message.substring(0, 100);
         }
 
-        Intent intent = App.createFragmentIntent(fragmentInfo, App.getContext());
+        Intent intent = App.createFragmentIntent(fragmentInfo, App.getAppContext());
         // Lets the opened page know it was launched from a notification tap rather than normal
         // navigation.
         intent.putExtra("ARG_STARTED_FROM_NOTIFICATION", true);
@@ -150,14 +150,14 @@ public class SCAppContext {
         // another notification's pending intent extras.
         intent.setData(new Uri.Builder().scheme("data").appendQueryParameter("id", Integer.toString(incrementHelper)).build());
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(App.getContext());
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(App.getAppContext());
         // Puts AppStarterActivity, restarting the task, beneath the page intent, so Back from the
         // page returns into the app.
-        stackBuilder.addNextIntent(Intent.makeRestartActivityTask(new ComponentName(App.getContext(), AppStarterActivity.class)));
+        stackBuilder.addNextIntent(Intent.makeRestartActivityTask(new ComponentName(App.getAppContext(), AppStarterActivity.class)));
         stackBuilder.addNextIntent(intent);
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(App.getContext(), "general");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(App.getAppContext(), "general");
 
         notificationBuilder.setSmallIcon(R.drawable.ic_notif_geofence);
         notificationBuilder.setContentTitle(appName);

@@ -103,7 +103,7 @@ class MoPubBannerManager : AdBannerInterface {
         when (activity) {
             is FragmentActivity ->
                 activity.lifecycle?.apply {
-                    a(this@MoPubBannerManager)
+                    addObserver(this@MoPubBannerManager)
                 }
         }
     }

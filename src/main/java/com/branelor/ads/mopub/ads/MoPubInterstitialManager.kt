@@ -59,7 +59,7 @@ class MoPubInterstitialManager : AdInterstitialInterface, MoPubInterstitial.Inte
         when (activity) {
             is FragmentActivity ->
                 activity.lifecycle?.apply {
-                    a(this@MoPubInterstitialManager)
+                    addObserver(this@MoPubInterstitialManager)
                 }
         }
     }

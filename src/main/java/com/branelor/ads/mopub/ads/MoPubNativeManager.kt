@@ -120,7 +120,7 @@ class MoPubNativeManager(
         when (activity) {
             is FragmentActivity ->
                 activity.lifecycle?.apply {
-                    a(this@MoPubNativeManager)
+                    addObserver(this@MoPubNativeManager)
                 }
         }
 
@@ -241,7 +241,7 @@ class MoPubNativeManager(
     }
 
     override fun setOnScrollListener(recyclerView: RecyclerView) {
-        recyclerView.k(object : RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 when (newState) {
                     RecyclerView.SCROLL_STATE_IDLE -> {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.util.Log
 
 import com.google.ads.consent.ConsentForm
+import com.google.ads.consent.ConsentInfoUpdateListener
 import com.google.ads.consent.ConsentInformation
 import com.google.ads.consent.ConsentStatus
 import com.branelor.App
@@ -120,5 +121,64 @@ internal object AdMobConsentManager : AdConsentManager {
         }
 
         requestConsentInfo(ConsentRequestCallback(consentInfo, force, activity))
+    }
+
+    /** Reports a failed update or form to the queued listeners. */
+    private fun notifyFailure(error: String) {
+        for (listener in listeners) {
+            listener.onFailedToUpdateConsentInfo(error)
+        }
+        requestInProgress = false
+    }
+
+    /** Shows the consent form once it has loaded; the user's choice is stored and reported. */
+    class ConsentFormListener : com.google.ads.consent.ConsentFormListener() {
+        override fun onConsentFormLoaded() {
+            consentForm.show()
+        }
+
+        override fun onConsentFormError(reason: String?) {
+            notifyFailure(reason.orEmpty())
+        }
+
+        override fun onConsentFormClosed(consentStatus: ConsentStatus?, userPrefersAdFree: Boolean?) {
+            consentInformation.consentStatus = consentStatus
+            AdMobConsentManager.consentStatus = mapConsentStatus(consentStatus)
+            notifyListeners(AdMobConsentManager.consentStatus)
+        }
+    }
+
+    /** Hands the updated consent status, or the failure, to a listener. */
+    class ConsentUpdateCallback(private val listener: ConsentListener) : ConsentInfoUpdateListener {
+        override fun onConsentInfoUpdated(consentStatus: ConsentStatus?) {
+            listener.onConsentStatus(mapConsentStatus(consentStatus))
+        }
+
+        override fun onFailedToUpdateConsentInfo(reason: String?) {
+            listener.onFailedToUpdateConsentInfo(reason.orEmpty())
+        }
+    }
+
+    /**
+     * Shows the consent form when the status is unknown, or always when forced, to users in the EEA
+     * or at an unknown place; otherwise the status is kept and reported.
+     */
+    class ConsentRequestCallback(
+            private val consentInfo: ConsentInformation,
+            private val force: Boolean,
+            private val activity: Activity) : ConsentListener {
+        override fun onConsentStatus(status: AdMobConsentStatus) {
+            if ((status == AdMobConsentStatus.UNKNOWN || force) && consentInfo.isRequestLocationInEeaOrUnknown) {
+                consentForm = createConsentForm(activity)
+                consentForm.load()
+            } else {
+                consentStatus = status
+                notifyListeners(status)
+            }
+        }
+
+        override fun onFailedToUpdateConsentInfo(error: String) {
+            notifyFailure(error)
+        }
     }
 }

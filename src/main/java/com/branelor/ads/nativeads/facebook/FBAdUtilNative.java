@@ -17,7 +17,7 @@ import com.facebook.ads.NativeAdsManager;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 import com.branelor.App;
-import com.branelor.ads.AdsController;
+import com.branelor.ads.AdsManager;
 import com.branelor.ads.nativeads.AdNativeCallback;
 import com.branelor.ads.nativeads.AdNativeManagerInterface;
 
@@ -37,7 +37,7 @@ public class FBAdUtilNative {
      * fail.
      */
     FBAdUtilNative(Activity activity, int adType) {
-        if (AdsController.getInstance().areAdsDisabled()) {
+        if (AdsManager.getInstance().areAdsDisabled()) {
             return;
         }
 
