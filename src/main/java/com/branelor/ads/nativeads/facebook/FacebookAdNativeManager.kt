@@ -101,7 +101,7 @@ internal class FacebookAdNativeManager(
     }
 
     override fun getIndex(position: Int): Int =
-            if (nativeAdsLoaded)
+            if (nativeAdsLoaded && adDisplayFrequency > 1)
                 /**
                  * Maps a list position back to a data index; with frequency 5, position 6 gives 6
                  * - 7 / 5 = 5.

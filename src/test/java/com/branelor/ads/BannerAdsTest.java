@@ -1,0 +1,90 @@
+package com.branelor.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.branelor.App;
+import com.branelor.AppConfig;
+import com.branelor.FragmentInfo;
+import com.branelor.R;
+import com.branelor.SCActivity;
+import com.branelor.SCPage;
+import com.branelor.web.BaseWebFragment;
+import com.mopub.mobileads.MoPubView;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerAdsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws JSONException {
+        App.appConfig = null;
+        App.ensureInitialized(context);
+        App.appConfig.json.getJSONArray("pages").put(new JSONObject().put("id", "offers").put("title", "Offers")
+                .put("module", BaseWebFragment.class.getName()).put("parameters", new JSONObject().put("bannerAd", "top")));
+        App.appConfig = new AppConfig(App.appConfig.json);
+    }
+
+    private ActivityController<SCActivity> openPage() {
+        SCPage page = App.appConfig.getPages().get("offers");
+        Intent intent = App.createFragmentIntent(new FragmentInfo(page.getModule(), App.pageArguments(page)), context);
+        ActivityController<SCActivity> controller = Robolectric.buildActivity(SCActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return controller;
+    }
+
+    private static LinearLayout adContainer(ActivityController<SCActivity> controller) {
+        return controller.get().getCurrentFragment().getView().findViewById(R.id.sc_ad_container);
+    }
+
+    @Test
+    public void pageShowsItsBannerOnTopOnceUntilThePageGoes() {
+        ActivityController<SCActivity> controller = openPage();
+        LinearLayout container = adContainer(controller);
+        MoPubView banner = (MoPubView) container.getChildAt(0);
+        assertTrue(container.getChildAt(1) instanceof WebView);
+        assertEquals("Ad (MoPub banner, mopub-banner-1)", ((TextView) banner.getChildAt(0)).getText().toString());
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, container.getChildCount());
+
+        controller.pause().stop().destroy();
+        assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
+    public void facebookNativeBannerIsAddedToTheContainer() throws JSONException {
+        App.appConfig.getAdSettings().put("bannerNetwork", "facebook");
+        LinearLayout container = adContainer(openPage());
+        assertEquals(2, container.getChildCount());
+        assertEquals("Ad (Facebook native banner, fb-banner-1)", ((TextView) container.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void nothingLoadsWithAdsDisabled() throws JSONException {
+        App.appConfig.getAdSettings().put("enabled", false);
+        LinearLayout container = adContainer(openPage());
+        assertEquals(1, container.getChildCount());
+    }
+}
