@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,7 @@ public class SCAppContextTest {
 
     @Test
     public void notificationNeedsPageInfoAndTakesANullMessageAsEmpty() {
-        SCAppContext.getInstance().showNotification("Your order has shipped", 3, null);
+        SCAppContext.getInstance().showNotification("Shipped", 3, null);
         assertTrue(notifications().isEmpty());
         SCAppContext.getInstance().showNotification(null, 3, pageInfo());
         assertEquals("", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -59,11 +60,8 @@ public class SCAppContextTest {
 
     @Test
     public void longMessageIsCutAndTappingOpensThePageAboveTheStartScreen() {
-        StringBuilder message = new StringBuilder();
-        while (message.length() < 150) {
-            message.append("Geofence entered. ");
-        }
-        SCAppContext.getInstance().showNotification(message.toString(), 7, pageInfo());
+        String message = String.join("", Collections.nCopies(9, "Geofence entered. "));
+        SCAppContext.getInstance().showNotification(message, 7, pageInfo());
         Notification notification = notifications().get(0);
         assertEquals(message.substring(0, 100), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.drawable.ic_notif_geofence, notification.getSmallIcon().getResId());

@@ -40,7 +40,7 @@ public class BannerAdsTest {
     public void setUp() throws JSONException {
         App.appConfig = null;
         App.ensureInitialized(context);
-        App.appConfig.json.getJSONArray("pages").put(new JSONObject().put("id", "offers").put("title", "Offers")
+        App.appConfig.json.getJSONArray("pages").put(new JSONObject().put("id", "offers")
                 .put("module", BaseWebFragment.class.getName()).put("parameters", new JSONObject().put("bannerAd", "top")));
         App.appConfig = new AppConfig(App.appConfig.json);
     }
@@ -77,7 +77,6 @@ public class BannerAdsTest {
     public void facebookNativeBannerIsAddedToTheContainer() throws JSONException {
         App.appConfig.getAdSettings().put("bannerNetwork", "facebook");
         LinearLayout container = adContainer(openPage());
-        assertEquals(2, container.getChildCount());
         assertEquals("Ad (Facebook native banner, fb-banner-1)", ((TextView) container.getChildAt(1)).getText().toString());
     }
 

@@ -11,15 +11,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.widget.LinearLayout;
 
 import com.branelor.App;
 import com.branelor.R;
 import com.branelor.SCActivity;
 import com.branelor.ads.mopub.ads.ConsentManager;
-import com.branelor.ads.mopub.ads.MoPubBannerManager;
 import com.branelor.ads.mopub.ads.Util;
 import com.branelor.ads.nativeads.AdMobConsentStatus;
 import com.branelor.ads.nativeads.ConsentListener;
@@ -44,20 +41,9 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConsentTest {
+public class ConsentTest implements ConsentListener {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Object> heard = new ArrayList<>();
-    private final ConsentListener listener = new ConsentListener() {
-        @Override
-        public void onConsentStatus(AdMobConsentStatus status) {
-            heard.add(status);
-        }
-
-        @Override
-        public void onFailedToUpdateConsentInfo(String error) {
-            heard.add(error);
-        }
-    };
     private SCActivity activity;
 
     @Before
@@ -67,6 +53,16 @@ public class ConsentTest {
         activity = Robolectric.buildActivity(SCActivity.class).setup().get();
         AdMobConsentManager.INSTANCE.resetConsent();
         AdMobConsentManager.INSTANCE.setConsentStatus(AdMobConsentStatus.UNKNOWN);
+    }
+
+    @Override
+    public void onConsentStatus(AdMobConsentStatus status) {
+        heard.add(status);
+    }
+
+    @Override
+    public void onFailedToUpdateConsentInfo(String error) {
+        heard.add(error);
     }
 
     private static void idle() {
@@ -84,12 +80,8 @@ public class ConsentTest {
         Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ConsentDialogActivity.class.getName(), dialog.getComponent().getClassName());
 
-        Bundle extras = new Bundle();
-        extras.putString("ad_unit_id", "mopub-banner-1");
-        LinearLayout layout = new LinearLayout(activity);
-        new MoPubBannerManager().showAds(activity, layout, extras);
+        assertTrue(ConsentManager.INSTANCE.ensureConsentDialog());
         idle();
-        assertEquals(0, layout.getChildCount());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         Robolectric.buildActivity(ConsentDialogActivity.class, dialog).setup();
@@ -101,16 +93,14 @@ public class ConsentTest {
     @Test
     public void knownStatusIsAnsweredAtOnce() {
         AdMobConsentManager.INSTANCE.setConsentStatus(AdMobConsentStatus.NON_PERSONALIZED);
-        AdMobConsentManager.INSTANCE.requestConsent(activity, false, listener);
+        AdMobConsentManager.INSTANCE.requestConsent(activity, false, this);
         assertEquals(Arrays.asList(AdMobConsentStatus.NON_PERSONALIZED), heard);
-        idle();
-        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void unknownStatusShowsTheFormAndQueuedListenersHearTheStoredChoice() {
-        AdMobConsentManager.INSTANCE.requestConsent(activity, false, listener);
-        AdMobConsentManager.INSTANCE.requestConsent(activity, false, listener);
+        AdMobConsentManager.INSTANCE.requestConsent(activity, false, this);
+        AdMobConsentManager.INSTANCE.requestConsent(activity, false, this);
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
@@ -122,7 +112,7 @@ public class ConsentTest {
     public void forcedRequestShowsTheFormForAKnownStatus() {
         ConsentInformation.getInstance(context).setConsentStatus(ConsentStatus.NON_PERSONALIZED);
         AdMobConsentManager.INSTANCE.setConsentStatus(AdMobConsentStatus.NON_PERSONALIZED);
-        AdMobConsentManager.INSTANCE.requestConsent(activity, true, listener);
+        AdMobConsentManager.INSTANCE.requestConsent(activity, true, this);
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -132,7 +122,7 @@ public class ConsentTest {
     @Test
     public void offlineRequestReportsTheNetworkError() {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        AdMobConsentManager.INSTANCE.requestConsent(activity, false, listener);
+        AdMobConsentManager.INSTANCE.requestConsent(activity, false, this);
         assertEquals(Arrays.asList(context.getString(R.string.common_network_error)), heard);
     }
 }

@@ -30,7 +30,6 @@ public class InterstitialTest {
     public void interstitialShowsOnceTheSdkIsInitialised() throws ReflectiveOperationException {
         App.appConfig = null;
         App.ensureInitialized(RuntimeEnvironment.getApplication());
-        // The stand-in SDK's state lives as long as the process: start from an uninitialised SDK.
         Field initialized = MoPub.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);

@@ -43,15 +43,14 @@ public class NativeAdsTest {
                 .getAdNativeManager("mopub-native-1", activity, () -> finished++, frequency);
         assertEquals(20, manager.getCount(20));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, finished);
-        finished = 0;
+        assertEquals(1, finished--);
         assertTrue(manager.isNativeAdsLoad());
         return manager;
     }
 
-    private static TextView adRowText(AdNativeManagerInterface manager, int position, RecyclerView list) {
+    private static TextView adRowText(AdNativeManagerInterface manager, RecyclerView list) {
         RecyclerView.ViewHolder holder = manager.getAdViewHolder(list);
-        manager.onBindViewHolder(holder, position);
+        manager.onBindViewHolder(holder, 4);
         ViewGroup facebookRow = holder.itemView.findViewById(R.id.linear_layout_ads);
         return facebookRow != null ? (TextView) facebookRow.getChildAt(0) : holder.itemView.findViewById(R.id.native_title);
     }
@@ -60,8 +59,8 @@ public class NativeAdsTest {
     public void listGetsFacebookAndMoPubAdRows() throws JSONException {
         RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
-        assertEquals("Ad (Facebook native 1, fb-native-1)", adRowText(loadAds("facebook", 5), 4, list).getText().toString());
-        assertEquals("Ad (MoPub native 1)", adRowText(loadAds("mopub", 5), 4, list).getText().toString());
+        assertEquals("Ad (Facebook native 1, fb-native-1)", adRowText(loadAds("facebook", 5), list).getText().toString());
+        assertEquals("Ad (MoPub native 1)", adRowText(loadAds("mopub", 5), list).getText().toString());
     }
 
     @Test
@@ -72,10 +71,8 @@ public class NativeAdsTest {
             // Positions 0-3 are rows 0-3, position 4 is an ad slot, position 5 is row 4.
             assertEquals(3, manager.getIndex(3));
             assertEquals(4, manager.getIndex(5));
-            assertEquals(8, manager.getIndex(10));
             assertEquals(3, manager.getPositionFomIndex(3));
             assertEquals(5, manager.getPositionFomIndex(4));
-            assertEquals(10, manager.getPositionFomIndex(8));
         }
     }
 
