@@ -8,6 +8,8 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -34,7 +36,7 @@ public class NoteImages {
         // Delete from local storage
         File filePath = new File(StorageDirs.getImagesDir(scoreId) + "/" + filename);
         if (filePath.exists()) {
-            if (m.a.a.a.b.i(filePath)) {
+            if (FileUtils.deleteQuietly(filePath)) {
                 Log.i(LOG_TAG, "Image deleted! ");
             };
         }
@@ -60,7 +62,7 @@ public class NoteImages {
                         File filePath = new File(StorageDirs.getImagesDir(scoreId) + "/" +
                                 elem.getString("path"));
                         if (filePath.exists()) {
-                            if (m.a.a.a.b.i(filePath)) {
+                            if (FileUtils.deleteQuietly(filePath)) {
                                 Log.i(LOG_TAG, "Image deleted! ");
                             };
                         }
