@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.branelor.stubs.server.AppServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -16,10 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start command (README): not a test (its name doesn't end in Test). It starts
+ * the stand-in servers on free local ports, points the settings at them, starts
  * AppStarterActivity under Robolectric with native graphics, prints the texts on the first screen
  * and writes a PNG of its window (-Dlaunch.out).
  */
@@ -28,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 public class ActivityLauncher {
     @Test
     public void launch() throws Exception {
+        App.ensureInitialized(RuntimeEnvironment.getApplication());
+        App.serverHostName = App.publisherServerHostName = "127.0.0.1:" + AppServer.start(0);
         AppStarterActivity activity = Robolectric.buildActivity(AppStarterActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
@@ -41,6 +47,7 @@ public class ActivityLauncher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
         }
         System.out.println("Screenshot " + out.getAbsolutePath() + " (" + out.length() + " bytes)");
+        AppServer.stop();
     }
 
     private static void printTexts(View view) {
