@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.branelor.R;
-import com.branelor.previewer.appmart.order.manager.OrderManager;
+import com.branelor.previewer.appmart.order.data.OrderManager;
 
 /**
  * Shows the order summary as a fixed list of ten sections, one per position, each reading its

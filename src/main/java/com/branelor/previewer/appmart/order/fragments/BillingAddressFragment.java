@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 import com.google.android.material.textfield.TextInputLayout;
 import com.branelor.R;
 import com.branelor.SCFragment;
-import com.branelor.previewer.appmart.order.manager.OrderManager;
+import com.branelor.previewer.appmart.order.data.OrderManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
