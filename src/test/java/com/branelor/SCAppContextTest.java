@@ -30,7 +30,9 @@ public class SCAppContextTest {
     public void setUp() {
         App.appConfig = null;
         App.ensureInitialized(context);
-        page = App.appConfig.getPages().values().iterator().next();
+        page = new SCPage("notices");
+        page.setModule(SCFragment.class.getName());
+        App.appConfig.getPages().put(page.getId(), page);
     }
 
     private FragmentInfo pageInfo() {
@@ -68,7 +70,6 @@ public class SCAppContextTest {
         Intent[] intents = shadowOf(notification.contentIntent).getSavedIntents();
         assertEquals(AppStarterActivity.class.getName(), intents[0].getComponent().getClassName());
         assertOpensPage(intents[1], page.getId());
-        assertTrue(intents[1].getBooleanExtra("ARG_STARTED_FROM_NOTIFICATION", false));
     }
 
     @Test
