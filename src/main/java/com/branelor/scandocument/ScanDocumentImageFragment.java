@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.branelor.App;
 import com.branelor.R;
 import com.branelor.SCFragment;
 import com.branelor.util.ImageUtils;
@@ -66,6 +67,10 @@ public class ScanDocumentImageFragment extends SCFragment
         if (args != null) {
             // Without arguments imagePath stays null and loadImage does nothing.
             imagePath = args.getString("ARG_IMAGE_PATH");
+            // A page of the bundled config names a page resource instead of a path.
+            if (args.getString("imagefile") != null) {
+                imagePath = App.getResourceFilePath(args.getString("imagefile"));
+            }
         }
 
         imageView.setOnClickListener(new View.OnClickListener()
@@ -83,7 +88,7 @@ public class ScanDocumentImageFragment extends SCFragment
     private Bitmap decodeAtSize(Point expectedSize)
     {
         try {
-            Bitmap bitmap = BitmapDecoder.decodeSampledBitmap(imagePath, expectedSize.x, expectedSize.y, Bitmap.Config.RGB_565);
+            Bitmap bitmap = ImageUtils.decodeSampledBitmap(imagePath, expectedSize.x, expectedSize.y, true);
             if (bitmap != null) {
                 bitmap = ImageUtils.applyOrientation(imagePath, bitmap);
             }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.i.f;
-import com.github.barteksc.pdfviewer.i.g_2;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
 import com.branelor.App;
 import com.branelor.BundleFactory;
 import com.branelor.FragmentInfo;
@@ -25,7 +25,7 @@ import java.io.File;
  * Fragment that shows one PDF and keeps the visible page across recreation. It is both the
  * page-error and page-change listener of its PDFView.
  */
-public class PDFReaderListFragment extends SCFragment implements g_2, f {
+public class PDFReaderListFragment extends SCFragment implements OnPageErrorListener, OnPageChangeListener {
     private static final String TAG = PDFReaderListFragment.class.getSimpleName();
 
     private static final String STATE_CURRENT_PAGE = "STATE_CURRENT_PAGE";
@@ -55,12 +55,12 @@ public class PDFReaderListFragment extends SCFragment implements g_2, f {
     }
 
     @Override
-    public void I(int nbPage, Throwable t) {
+    public void onPageError(int nbPage, Throwable t) {
         Log.e(TAG, "onPageError: page" + nbPage, t);
     }
 
     @Override
-    public void g0(int page, int pageCount) {
+    public void onPageChanged(int page, int pageCount) {
         // Only remembered here; it is written into the saved state and used as the starting page
         // on the next load.
         this.currentPage = page;
@@ -92,15 +92,15 @@ public class PDFReaderListFragment extends SCFragment implements g_2, f {
         if (pdffilefullpath != null) {
             Uri uriToFile = Uri.parse(pdffilefullpath);
             if (uriToFile.getPath() != null) {
-                PDFView.b configurator = pdfView.v(new File(uriToFile.getPath()));
-                configurator.a(currentPage);
-                configurator.d(this);
-                configurator.b(true);
-                configurator.f(new com.github.barteksc.pdfviewer.k.a(getContext()));
-                configurator.g(10);
-                configurator.e(this);
+                PDFView.Configurator configurator = pdfView.fromFile(new File(uriToFile.getPath()));
+                configurator.defaultPage(currentPage);
+                configurator.onPageChange(this);
+                configurator.enableAnnotationRendering(true);
+                configurator.scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(getContext()));
+                configurator.spacing(10);
+                configurator.onPageError(this);
                 // Nothing is loaded until this call, so every option above must be set first.
-                configurator.c();
+                configurator.load();
             }
         }
 
