@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +108,31 @@ public class AppStartTest {
         assertEquals(page.getTitle(), activity.getTitle().toString());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    /** A page fragment of the test's own: it records what it is told and titles itself by it. */
+    public static class ProbePage extends SCFragment {
+        final List<Boolean> reports = new ArrayList<>();
+
+        @Override
+        public void onActiveChanged(boolean active) {
+            super.onActiveChanged(active);
+            reports.add(active);
+            setTitle(active ? "Active" : "Inactive");
+        }
+    }
+
+    @Test
+    public void pageIsActiveWhileResumedAndItsTitleReachesTheScreen() {
+        Intent intent = App.createFragmentIntent(new FragmentInfo(ProbePage.class.getName(), new Bundle()),
+                RuntimeEnvironment.getApplication());
+        ActivityController<SCActivity> controller = Robolectric.buildActivity(SCActivity.class, intent).setup();
+        ProbePage page = (ProbePage) controller.get().getCurrentFragment();
+        assertEquals(Arrays.asList(true), page.reports);
+        assertEquals("Active", controller.get().getTitle().toString());
+        controller.pause();
+        assertEquals(Arrays.asList(true, false), page.reports);
+        assertEquals("Inactive", controller.get().getTitle().toString());
     }
 
     @Test
