@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.branelor.util.UriUtil;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Map;
 
 /**
@@ -174,7 +176,12 @@ public class App {
     public static Bundle pageArguments(SCPage page) {
         Bundle args = new Bundle();
         for (Map.Entry<String, String> parameter : page.getParameters().entrySet()) {
-            args.putString(parameter.getKey(), parameter.getValue());
+            ArrayList<String> list = toStringList(parameter.getValue());
+            if (list != null) {
+                args.putStringArrayList(parameter.getKey(), list);
+            } else {
+                args.putString(parameter.getKey(), parameter.getValue());
+            }
         }
         args.putString("PAGE_ID", page.getId());
         args.putBundle("PAGE_STYLE", page.getStyle());
@@ -243,6 +250,24 @@ public class App {
             return method.invoke(receiver);
         } catch (ReflectiveOperationException e) {
             Log.w("App", "Can't call " + method.getName(), e);
+            return null;
+        }
+    }
+
+    // camera
+    /** A parameter given as a JSON array of strings in the config, as a list; null for any other value. */
+    static ArrayList<String> toStringList(String value) {
+        if (value == null || !value.startsWith("[")) {
+            return null;
+        }
+        try {
+            JSONArray array = new JSONArray(value);
+            ArrayList<String> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(array.getString(i));
+            }
+            return list;
+        } catch (JSONException e) {
             return null;
         }
     }

@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.k_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -38,7 +38,7 @@ public class CameraCoverActivity extends SCActivity {
     private String galleryImagePath;
     ImageView coverView;   
     CameraView cameraView;   
-    com.otaliastudios.cameraview.d cameraListener = new CoverCameraListener(this);
+    com.otaliastudios.cameraview.CameraListener cameraListener = new CoverCameraListener(this);
     FloatingActionButton takePictureButton = null;
     private ArrayList<String> coverPaths = new ArrayList<>();
     private ViewPager coverPager;
@@ -173,7 +173,7 @@ public class CameraCoverActivity extends SCActivity {
                 }
             });
         } else {
-            cameraView.t();
+            cameraView.takePicture();
         }
     }
 
@@ -190,7 +190,7 @@ public class CameraCoverActivity extends SCActivity {
         cameraView = findViewById(R.id.camera);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
         glideRequests = Glide.with(this);
         
@@ -228,7 +228,7 @@ public class CameraCoverActivity extends SCActivity {
             btnSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    cameraView.J();
+                    cameraView.toggleFacing();
                 }
             });
         }
@@ -242,18 +242,18 @@ public class CameraCoverActivity extends SCActivity {
         } else {
             // Bind the camera to this activity's lifecycle.
             cameraView.setLifecycleOwner(this);
-            cameraView.s(cameraListener);
+            cameraView.addCameraListener(cameraListener);
             glideRequests.load(R.drawable.ic_cameracover_camera).into(takePictureButton);
         }
 
-        coverPager.setAdapter(new k_2(getSupportFragmentManager()) {
+        coverPager.setAdapter(new FragmentStatePagerAdapter(getSupportFragmentManager()) {
             @Override
-            public int e() {
+            public int getCount() {
                 return coverPaths.size();
             }
 
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return CoverPageFragment.newInstance(
                     CoverFiles.resolveCoverPath(coverPaths.get(position))
                 );

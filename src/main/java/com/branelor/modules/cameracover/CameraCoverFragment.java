@@ -32,6 +32,7 @@ import com.branelor.FragmentInfo;
 import com.branelor.R;
 import com.branelor.SCFragment;
 import com.branelor.SCPage;
+import com.branelor.modules.scnotes.util.DialogHelper;
 import com.branelor.util.DialogUtils;
 import com.branelor.util.FileNameUtils;
 import com.branelor.util.ImageUtils;
@@ -54,8 +55,8 @@ public class CameraCoverFragment extends SCFragment implements CoverListAdapter.
     private ArrayList<String> coverArray = new ArrayList<>();
 
     private void ensureStoragePermission() {
-        if (PermissionUtil.isRuntimePermissionRequired() && getActivity() != null) {
-            boolean hasStoragePermission = androidx.core.content.a.a(
+        if (DialogHelper.supportsRuntimePermissions() && getActivity() != null) {
+            boolean hasStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(
                 getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED;
@@ -110,11 +111,11 @@ public class CameraCoverFragment extends SCFragment implements CoverListAdapter.
     }
 
     private boolean requestCameraPermissionIfNeeded() {
-        if (!PermissionUtil.isRuntimePermissionRequired() || getActivity() == null) {
+        if (!DialogHelper.supportsRuntimePermissions() || getActivity() == null) {
             return false;
         }
 
-        boolean hasCameraPermission = androidx.core.content.a.a(
+        boolean hasCameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(
             getActivity(),
             Manifest.permission.CAMERA
         ) == PackageManager.PERMISSION_GRANTED;
@@ -198,14 +199,14 @@ public class CameraCoverFragment extends SCFragment implements CoverListAdapter.
 
         RecyclerView mRecyclerView = rootView.findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.E2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         mRecyclerView.setLayoutManager(layoutManager);
 
         mRecyclerView.setHasFixedSize(true);
         if (getContext() != null) {
             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(),
                 DividerItemDecoration.VERTICAL);
-            mRecyclerView.h(dividerItemDecoration);
+            mRecyclerView.addItemDecoration(dividerItemDecoration);
         }
         // This second layout manager replaces the horizontal one set above, so the list ends up
         // vertical.
@@ -408,7 +409,7 @@ public class CameraCoverFragment extends SCFragment implements CoverListAdapter.
     ) {
         switch (requestCode) {
             case 31:
-                if (PermissionUtil.isPermissionGranted(permissions, grantResults,
+                if (PermissionUtil.isGranted(permissions, grantResults,
                         Manifest.permission.CAMERA)) {
                     Toast.makeText(getActivity(), R.string.common_permission_granted, Toast.LENGTH_SHORT)
                             .show();
@@ -421,16 +422,16 @@ public class CameraCoverFragment extends SCFragment implements CoverListAdapter.
                                 @Override
                                 public void run() {
                                     if (getActivity() != null) {
-                                        PermissionUtil.PermissionDeniedDialog.newInstance(false,
+                                        DialogHelper.FinishDialogFragment.newInstance(false,
                                                         R.string.cameracover_permission_denied)
-                                                .C1(getActivity().getSupportFragmentManager(), "permissionDialog");
+                                                .show(getActivity().getSupportFragmentManager(), "permissionDialog");
                                     }
                                 }
                             }, 400);
                 }
                 break;
             case 32:
-                if (PermissionUtil.isPermissionGranted(permissions, grantResults,
+                if (PermissionUtil.isGranted(permissions, grantResults,
                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     Toast.makeText(getActivity(), R.string.common_permission_granted, Toast.LENGTH_SHORT)
                             .show();
@@ -441,9 +442,9 @@ public class CameraCoverFragment extends SCFragment implements CoverListAdapter.
                                 @Override
                                 public void run() {
                                     if (getActivity() != null) {
-                                        PermissionUtil.PermissionDeniedDialog.newInstance(false,
+                                        DialogHelper.FinishDialogFragment.newInstance(false,
                                                         R.string.cameracover_permission_read_storage_denied)
-                                                .C1(getActivity().getSupportFragmentManager(), "permissionDialog");
+                                                .show(getActivity().getSupportFragmentManager(), "permissionDialog");
                                     }
                                 }
                             }, 400);

@@ -36,7 +36,7 @@ class CaptureResultRunnable implements Runnable {
             );
             // The camera is stopped once the save has started, so no further frames or captures
             // arrive while the task runs.
-            activity.cameraView.stop();
+            activity.cameraView.close();
         }
     }
 }
