@@ -36,9 +36,10 @@ import com.branelor.location.LocationHelper;
 import com.branelor.location.LocationProvider;
 import com.branelor.modules.bonds.model.BBLocation;
 import com.branelor.modules.bonds.model.CheckIn;
+import com.branelor.modules.scnotes.util.DialogHelper;
+import com.branelor.modules.scnotes.util.NoteImages;
 import com.branelor.util.DateUtils;
 import com.branelor.util.DialogUtils;
-import com.branelor.util.FileNameUtils;
 import com.branelor.util.ImageUtils;
 import com.branelor.util.PermissionUtil;
 import com.branelor.util.ResultCallback;
@@ -124,8 +125,8 @@ public class DefendantCheckInFragment extends SCFragment {
             // An invalid location ends the screen. Both OK and cancel close the fragment, so the
             // user cannot retry from here.
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.i(R.string.bonds_location_invalid);
-            builder.q(R.string.OK, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.bonds_location_invalid);
+            builder.setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     App.closeFragment(DefendantCheckInFragment.this);
@@ -137,7 +138,7 @@ public class DefendantCheckInFragment extends SCFragment {
                     App.closeFragment(DefendantCheckInFragment.this);
                 }
             });
-            builder.x();
+            builder.show();
         } else {
             new CheckInTask(this).execute();
         }
@@ -149,7 +150,7 @@ public class DefendantCheckInFragment extends SCFragment {
      * not needed.
      */
     private boolean ensureCameraPermission() {
-        if (PermissionUtil.needsRuntimePermissions()) {
+        if (DialogHelper.supportsRuntimePermissions()) {
             boolean granted = ContextCompat.checkSelfPermission(getActivity(),
                     Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
 
@@ -171,7 +172,7 @@ public class DefendantCheckInFragment extends SCFragment {
      * code 102.
      */
     private boolean ensureLocationPermission() {
-        if (PermissionUtil.needsRuntimePermissions()) {
+        if (DialogHelper.supportsRuntimePermissions()) {
             boolean hasPermissions = PermissionUtil.hasPermissions(getContext(), PermissionUtil.getLocationPermissions());
 
             if (!hasPermissions) {
@@ -257,7 +258,7 @@ public class DefendantCheckInFragment extends SCFragment {
     private void capturePhoto() {
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileNameUtils.getUri(photoFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, NoteImages.getFileUri(photoFile, getActivity()));
 
             startActivityForResult(intent, 1001);
         } catch (ActivityNotFoundException e) {
@@ -322,7 +323,7 @@ public class DefendantCheckInFragment extends SCFragment {
             photo = ImageUtils.decodeSampledBitmap(photoFile.getAbsolutePath(), 512, 512, false);
 
             if (photo != null) {
-                photo = ImageUtils.fixOrientation(photoFile.getAbsolutePath(), photo);
+                photo = ImageUtils.applyOrientation(photoFile.getAbsolutePath(), photo);
             }
 
             if (photo != null) {
@@ -371,7 +372,7 @@ public class DefendantCheckInFragment extends SCFragment {
         // starting updates. Otherwise a second request would be raised every time the fragment
         // becomes active.
         if (active) {
-            if (PermissionUtil.needsRuntimePermissions()) {
+            if (DialogHelper.supportsRuntimePermissions()) {
                 if (permissionRequested ||
                         getActivity().getSupportFragmentManager().findFragmentByTag("permissionDialog") != null) {
                     return;
@@ -435,7 +436,7 @@ public class DefendantCheckInFragment extends SCFragment {
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(checkInState, "defendant-checkin-state");
-            transaction.h();
+            transaction.commit();
         } else {
             photo = checkInState.photo;
             photoTime = checkInState.photoTime;
@@ -517,8 +518,8 @@ public class DefendantCheckInFragment extends SCFragment {
                 new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        PermissionUtil.PermissionDialog dialog =
-                                PermissionUtil.PermissionDialog.newInstance(false, R.string.bonds_permission_camera_denied);
+                        DialogHelper.FinishDialogFragment dialog =
+                                DialogHelper.FinishDialogFragment.newInstance(false, R.string.bonds_permission_camera_denied);
                         dialog.show(getActivity().getSupportFragmentManager(), "permissionDialog");
                     }
                 }, 400);
@@ -530,8 +531,8 @@ public class DefendantCheckInFragment extends SCFragment {
                 new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        PermissionUtil.PermissionDialog dialog =
-                                PermissionUtil.PermissionDialog.newInstance(false, R.string.bonds_permission_location_denied);
+                        DialogHelper.FinishDialogFragment dialog =
+                                DialogHelper.FinishDialogFragment.newInstance(false, R.string.bonds_permission_location_denied);
                         dialog.show(getActivity().getSupportFragmentManager(), "permissionDialog");
                     }
                 }, 400);
@@ -692,7 +693,7 @@ public class DefendantCheckInFragment extends SCFragment {
             }
 
             if (result) {
-                CheckIn newCheckIn = BondsManager.getCaptiraInfo(activity).fetchInfoModel();
+                CheckIn newCheckIn = BondsManager.getCaptiraInfo(activity).getCheckIn();
                 if (newCheckIn != null) {
                     Date now = new Date();
                     Date nextCheckInDate = newCheckIn.getNextCheckInDate();
@@ -702,7 +703,7 @@ public class DefendantCheckInFragment extends SCFragment {
                     // and saved.
                     if (DateUtils.isAfter(now, nextCheckInDate)) {
                         BondsManager.getCaptiraInfo(activity).setCheckIn(null);
-                        BondsManager.getCaptiraInfo(activity).setNextCheckInDate(new Date(0));
+                        BondsManager.getCaptiraInfo(activity).setLastUpdateDate(new Date(0));
                         BondsManager.saveCaptiraInfo(activity);
                     }
                 }

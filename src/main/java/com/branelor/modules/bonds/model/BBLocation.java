@@ -24,6 +24,9 @@ public class BBLocation extends Location implements JsonSerializable {
 	private boolean gpsTurnedOn = false;
 
 	private boolean hadToTurnGps = false;
+
+	/** Whether this fix answers an instant-location request; periodic fixes are not. */
+	private boolean instant = false;
 	
 	public BBLocation() {
 		super("Unknown");
@@ -84,6 +87,10 @@ public class BBLocation extends Location implements JsonSerializable {
 		this.setProvider(json.getString("provider"));
 		this.setUsedGps("gps".equals(this.getProvider()));
 		return this;
+	}
+
+	public boolean getInstant() {
+		return instant;
 	}
 
 	public boolean getGpsTurnedOn() {

@@ -1,0 +1,28 @@
+package com.branelor.modules.bonds;
+
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.branelor.api.ApiTask;
+
+/**
+ * The bonds screens' ApiTask: a failed request's message is the result, which they report with
+ * postError or showToast.
+ */
+public abstract class ApiRequestTask<Params, Progress, Result> extends ApiTask<Params, Progress, Result> {
+
+    public ApiRequestTask(Fragment fragment) {
+        super(fragment);
+    }
+
+    protected void showToast(String text) {
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void postError(String message) {
+        showToast(message);
+    }
+}
