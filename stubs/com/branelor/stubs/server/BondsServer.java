@@ -182,7 +182,7 @@ class BondsServer {
     private Map<String, String> verify(HttpExchange exchange, Map<String, String> params) throws IOException {
         Map<String, String> registration = captiraDevices.get(params.getOrDefault("DeviceHash", ""));
         if (registration == null) {
-            xmlError(exchange, 403, "Unknown device");
+            xmlError(exchange, 404, "Unknown device");
             return null;
         }
         StringBuilder signed = new StringBuilder();
@@ -200,7 +200,7 @@ class BondsServer {
         for (String field : REGISTRATION_FIELDS) {
             // GetAllInfo names no DeviceId
             if ((params.containsKey(field) || !field.equals("DeviceId")) && !registration.get(field).equals(params.get(field))) {
-                xmlError(exchange, 403, "Wrong " + field);
+                xmlError(exchange, 404, "Wrong " + field);
                 return null;
             }
         }
@@ -238,7 +238,7 @@ class BondsServer {
             String code = osaDevices.get(String.valueOf(field(body, "deviceId")));
             String photo = field(body, "photo");
             if (code == null) {
-                osaError(exchange, 401, "unknownDevice");
+                osaError(exchange, 404, "unknownDevice");
             } else if (photo == null || photo.isEmpty()) {
                 osaError(exchange, 400, "photoMissing");
             } else {

@@ -1,0 +1,148 @@
+package com.branelor.modules.bonds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.branelor.modules.bonds.background.BBAlarmReceiver;
+import com.branelor.modules.bonds.model.BBLocation;
+import com.branelor.modules.bonds.model.CaseInfo;
+import com.branelor.stubs.server.AppServer;
+import com.branelor.util.SignatureUtil;
+import com.branelor.util.XmlUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class BondsBackendTest extends BondsTestBase {
+
+    static Date date(int year, int month, int day, int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day, hour, minute);
+        return calendar.getTime();
+    }
+
+    static BBLocation location(String provider, double latitude, double longitude) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(8);
+        location.setTime(System.currentTimeMillis());
+        return new BBLocation(location);
+    }
+
+    @Test
+    public void captiraRegistrationIsKeptAndSubscribesTheLocationTopic() throws Exception {
+        CaptiraApiClient client = CaptiraApiClient.getInstance(context);
+        assertEquals(404, assertThrows(CaptiraApiException.class, () -> client.registerDevice("HB-0000-XX")).getStatusCode());
+        assertFalse(client.isRegistered());
+
+        String id = XmlUtil.getString(client.registerDevice(KEY), "/RegistrationInfo/@RegistrationId", null);
+        assertTrue(get("/api/push/devices").contains("\"OSABB.instantLocation\":[\"" + id + "\"]"));
+        resetClients();
+        assertTrue(CaptiraApiClient.getInstance(context).isRegistered());
+    }
+
+    @Test
+    public void caseInfoHasTheCheckInAndTheValidCourtsByDateAndIsReadBackFromStorage() throws Exception {
+        CaptiraApiClient.getInstance(context).registerDevice(KEY);
+        assertCaseInfo(BondsManager.getCaptiraInfo(context));
+        AppServer.stop();
+        setStatic(BondsManager.class, "captiraInfo", null);
+        assertCaseInfo(BondsManager.getCaptiraInfo(context));
+    }
+
+    private static void assertCaseInfo(CaseInfo info) {
+        assertEquals("CI-88412", info.getCheckIn().getId());
+        assertEquals(date(2031, Calendar.JANUARY, 17, 0, 0), info.getCheckIn().getNextCheckInDate());
+        assertEquals(2, info.getCourts().size());
+        assertEquals("Municipal Court", info.getCourts().get(0).getName());
+        assertEquals(date(2031, Calendar.FEBRUARY, 4, 9, 0), info.getCourts().get(0).getCourtDate());
+        assertEquals("Harbour County Court", info.getCourts().get(1).getName());
+        assertEquals(date(2031, Calendar.APRIL, 8, 10, 30), info.getCourts().get(1).getCourtDate());
+    }
+
+    @Test
+    public void checkInIsRecordedOnEitherBackendAndAForgedSignatureIsRefused() throws Exception {
+        BBLocation location = location("network", 40.5, -74.25);
+        CaptiraApiClient.getInstance(context).registerDevice(KEY);
+        assertTrue(CaptiraApiClient.getInstance(context).checkIn("CI-88412", location, PHOTO));
+        assertTrue(get("/captira/records").contains("\"scheduledCheckinId\":\"CI-88412\",\"location\":\"40.5, -74.25\""));
+        OsaApi.getInstance(context).register("OSA-7731");
+        assertTrue(OsaApi.getInstance(context).checkIn(null, location, PHOTO));
+        assertTrue(get("/osa/checkins").contains("\"defendant\":\"Jordan Reyes\",\"checkInId\":\"\",\"location\":\"40.5, -74.25\""));
+
+        SharedPreferences state = context.getSharedPreferences("CAPTIRA_API_STATE", Context.MODE_PRIVATE);
+        state.edit().putString("settings", new JSONObject(state.getString("settings", ""))
+                .put("mRegistrationId", "forged").toString()).commit();
+        resetClients();
+        assertEquals(403, assertThrows(CaptiraApiException.class,
+                () -> CaptiraApiClient.getInstance(context).checkIn("CI-88412", location, PHOTO)).getStatusCode());
+    }
+
+    @Test
+    public void heartbeatStoresTheCurrentLocationAndUnregisterClearsTheTopic() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        CaptiraApiClient client = CaptiraApiClient.getInstance(context);
+        client.registerDevice(KEY);
+        BBAlarmReceiver.startHeartbeat(context);
+        ShadowAlarmManager.ScheduledAlarm alarm =
+                shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm.interval);
+
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location("gps", 51.5, -0.125));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(get("/captira/records").contains("\"Location\":\"51.5, -0.125\",\"LocationAccuracy\":\"8.0\""));
+
+        client.unregister();
+        assertFalse(client.isRegistered());
+        assertFalse(get("/api/push/devices").contains("OSABB.instantLocation"));
+    }
+
+    @Test
+    public void caseInfoDropsInvalidEntriesAndNeedsItsJsonKeys() throws Exception {
+        CaseInfo info = CaseInfo.fromNode(XmlUtil.parse("<AllInfo><CheckIn><ScheduledCheckInId>7</ScheduledCheckInId>"
+                + "<NextCheckInDate>soon</NextCheckInDate></CheckIn><Court><CourtDate>Mon, Jan 05, 2015</CourtDate>"
+                + "<CourtName>A</CourtName></Court><Court><CourtDate>later</CourtDate><CourtName>B</CourtName></Court></AllInfo>"));
+        assertNull(info.getCheckIn());
+        assertEquals(1, info.getCourts().size());
+        assertEquals(date(2015, Calendar.JANUARY, 5, 9, 0), info.getCourts().get(0).getCourtDate());
+
+        JSONObject json = info.toJson();
+        assertFalse(json.has("checkIn"));
+        CaseInfo read = new CaseInfo().loadJson(json);
+        assertEquals(info.getLastUpdateDate(), read.getLastUpdateDate());
+        assertEquals("A", read.getCourts().get(0).getName());
+        json.getJSONArray("courts").getJSONObject(0).remove("date");
+        assertThrows(JSONException.class, () -> new CaseInfo().loadJson(json));
+    }
+
+    @Test
+    public void requestHashIsTheBase64HmacSha256UnderTheRegistrationId() throws Exception {
+        assertEquals("W9zBRr9gdU5qBCQmCJV1x1oAPwidJzmDnexYuWTsOEM=", SignatureUtil.sign("what do ya want for nothing?", "Jefe"));
+    }
+}
