@@ -1,0 +1,262 @@
+package com.branelor.modules.bonds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+
+import com.branelor.App;
+import com.branelor.FragmentInfo;
+import com.branelor.R;
+import com.branelor.SCActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class BondsPageTest extends BondsTestBase {
+
+    /** FileProvider keeps the paths of the first test's storage folder: each test has its own. */
+    @Before
+    public void forgetFileProviderPaths() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private SCActivity start(Intent intent) {
+        SCActivity activity = Robolectric.buildActivity(SCActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private SCActivity openBondsPage() {
+        App.showPage("bonds", null);
+        return start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    private SCActivity openCheckIn(String checkInId) {
+        Bundle args = new Bundle();
+        args.putString("ARG_CHECK_IN_ID", checkInId);
+        return start(App.createFragmentIntent(new FragmentInfo(DefendantCheckInFragment.class.getName(), args), context));
+    }
+
+    private static void register(Activity page, String code) {
+        ((EditText) page.findViewById(R.id.registration_code)).setText(code);
+        page.findViewById(R.id.register).performClick();
+        idle();
+    }
+
+    /** Answers the last permission request, as the system's dialog would. */
+    private static void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    /** Taps the photo, allows the camera and plays the camera app: a JPEG at the requested output. */
+    private static void takePhoto(Activity activity) throws Exception {
+        activity.findViewById(R.id.photo).performClick();
+        answerPermissions(activity, true);
+        activity.findViewById(R.id.photo).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals("content://com.branelor.SCNotesFileProvider/external_files/checkin.jpg",
+                capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+        try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(null), "checkin.jpg"))) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    private void simulateFix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(8);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        idle();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void registerWithCaptiraStartsTheHeartbeatAndMovesOn() {
+        SCActivity page = openBondsPage();
+        register(page, "  ");
+        assertEquals(context.getString(R.string.bonds_error_registration_code), ShadowToast.getTextOfLatestToast());
+        assertFalse(CaptiraApiClient.getInstance(context).isRegistered());
+
+        register(page, " " + KEY + " ");
+        assertTrue(CaptiraApiClient.getInstance(context).isRegistered());
+        assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        assertNull(page.findViewById(R.id.registration_code));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.bonds_check_in).getVisibility());
+    }
+
+    @Test
+    public void osaRefusalsShowTheirMessagesAndTheFormStaysUsable() throws Exception {
+        App.appConfig.json.put("bondsOsaMode", true);
+        SCActivity page = openBondsPage();
+        register(page, "OSA-0000");
+        assertEquals(context.getString(R.string.bonds_osa_api_invalid_registration_code), ShadowToast.getTextOfLatestToast());
+        assertTrue(page.findViewById(R.id.register).isEnabled());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.content).getVisibility());
+
+        register(page, "OSA-7731");
+        assertTrue(OsaApi.getInstance(context).isRegistered());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.bonds_check_in).getVisibility());
+
+        context.getSharedPreferences("OSA_API_STATE", Context.MODE_PRIVATE).edit().clear().commit();
+        resetClients();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "another-phone");
+        register(openBondsPage(), "OSA-7731");
+        assertEquals(context.getString(R.string.bonds_osa_api_invalid_external_device_id), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkInWithAFreshPhotoAndFixIsSentAndCloses() throws Exception {
+        CaptiraApiClient.getInstance(context).registerDevice(KEY);
+        SCActivity page = openBondsPage();
+        page.findViewById(R.id.bonds_check_in).performClick();
+        idle();
+        SCActivity checkIn = start(shadowOf(page).getNextStartedActivity());
+        assertEquals(context.getString(R.string.bonds_record_check_in_title), checkIn.getTitle().toString());
+
+        answerPermissions(checkIn, true);
+        TextView locationText = checkIn.findViewById(R.id.location);
+        assertEquals(context.getString(R.string.bonds_record_check_in_waiting_for_location), locationText.getText().toString());
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        simulateFix(40.5, -74.25);
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "12 Harbour Street");
+        Object helper = field(checkIn.getCurrentFragment(), "locationHelper");
+        shadowOf((Geocoder) field(helper, "geocoder")).setFromLocation(Collections.singletonList(address));
+        tasks.remove(0).run();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        idle();
+        assertEquals("12 Harbour Street", locationText.getText().toString());
+
+        takePhoto(checkIn);
+        checkIn.findViewById(R.id.check_in).performClick();
+        idle();
+        assertEquals(context.getString(R.string.bonds_record_check_in_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(checkIn.isFinishing());
+        assertTrue(get("/captira/records").contains("\"scheduledCheckinId\":\"CI-88412\",\"location\":\"40.5, -74.25\""));
+    }
+
+    @Test
+    public void checkInChecksRunInOrderAndARefusedCheckInStays() throws Exception {
+        CaptiraApiClient.getInstance(context).registerDevice(KEY);
+        SCActivity checkIn = openCheckIn("CI-00001");
+        answerPermissions(checkIn, true);
+        View send = checkIn.findViewById(R.id.check_in);
+        Object fragment = checkIn.getCurrentFragment();
+
+        send.performClick();
+        assertEquals(context.getString(R.string.bonds_record_check_in_no_photo), dialogMessage());
+        takePhoto(checkIn);
+        send.performClick();
+        assertEquals(context.getString(R.string.bonds_record_check_in_no_location), dialogMessage());
+        Field photoTime = fragment.getClass().getDeclaredField("photoTime");
+        photoTime.setAccessible(true);
+        photoTime.set(fragment, System.currentTimeMillis() - 6 * 60 * 1000);
+        send.performClick();
+        assertEquals(context.getString(R.string.bonds_record_check_in_photo_too_old), dialogMessage());
+        photoTime.set(fragment, System.currentTimeMillis());
+
+        simulateFix(40.5, -74.25);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("40.5, -74.25", ((TextView) checkIn.findViewById(R.id.location)).getText().toString());
+        Location location = (Location) field(fragment, "location");
+        location.setTime(System.currentTimeMillis() - 61 * 1000);
+        send.performClick();
+        assertEquals(context.getString(R.string.bonds_record_check_in_location_too_old), dialogMessage());
+        location.setTime(System.currentTimeMillis());
+        location.setMock(true);
+        send.performClick();
+        assertEquals(context.getString(R.string.bonds_location_invalid), dialogMessage());
+        location.setMock(false);
+
+        send.performClick();
+        idle();
+        assertEquals(context.getString(R.string.bonds_record_check_in_failed), dialogMessage());
+        assertFalse(checkIn.isFinishing());
+        assertEquals(View.VISIBLE, checkIn.findViewById(R.id.content).getVisibility());
+    }
+
+    @Test
+    public void deniedLocationPermissionShowsTheDialogNamingTheApp() {
+        SCActivity checkIn = openCheckIn(null);
+        assertEquals(context.getString(R.string.bonds_record_check_in_title_unscheduled), checkIn.getTitle().toString());
+        answerPermissions(checkIn, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNotNull(checkIn.getSupportFragmentManager().findFragmentByTag("permissionDialog"));
+        assertEquals(String.format(context.getString(R.string.bonds_permission_location_denied), context.getString(R.string.app_name)),
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+}
