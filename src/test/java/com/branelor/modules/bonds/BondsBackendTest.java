@@ -1,19 +1,13 @@
 package com.branelor.modules.bonds;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.branelor.modules.bonds.background.BBAlarmReceiver;
 import com.branelor.modules.bonds.model.BBLocation;
@@ -43,49 +37,28 @@ public class BondsBackendTest extends BondsTestBase {
         return calendar.getTime();
     }
 
-    static BBLocation location(String provider, double latitude, double longitude) {
-        Location location = new Location(provider);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(8);
-        location.setTime(System.currentTimeMillis());
-        return new BBLocation(location);
-    }
-
-    @Test
-    public void captiraRegistrationIsKeptAndSubscribesTheLocationTopic() throws Exception {
-        CaptiraApiClient client = CaptiraApiClient.getInstance(context);
-        assertEquals(404, assertThrows(CaptiraApiException.class, () -> client.registerDevice("HB-0000-XX")).getStatusCode());
-        assertFalse(client.isRegistered());
-
-        String id = XmlUtil.getString(client.registerDevice(KEY), "/RegistrationInfo/@RegistrationId", null);
-        assertTrue(get("/api/push/devices").contains("\"OSABB.instantLocation\":[\"" + id + "\"]"));
-        resetClients();
-        assertTrue(CaptiraApiClient.getInstance(context).isRegistered());
-    }
-
     @Test
     public void caseInfoHasTheCheckInAndTheValidCourtsByDateAndIsReadBackFromStorage() throws Exception {
         CaptiraApiClient.getInstance(context).registerDevice(KEY);
         assertCaseInfo(BondsManager.getCaptiraInfo(context));
         AppServer.stop();
-        setStatic(BondsManager.class, "captiraInfo", null);
+        field(BondsManager.class, "captiraInfo").set(null, null);
         assertCaseInfo(BondsManager.getCaptiraInfo(context));
     }
 
     private static void assertCaseInfo(CaseInfo info) {
         assertEquals("CI-88412", info.getCheckIn().getId());
-        assertEquals(date(2031, Calendar.JANUARY, 17, 0, 0), info.getCheckIn().getNextCheckInDate());
+        assertEquals(date(2031, 0, 17, 0, 0), info.getCheckIn().getNextCheckInDate());
         assertEquals(2, info.getCourts().size());
         assertEquals("Municipal Court", info.getCourts().get(0).getName());
-        assertEquals(date(2031, Calendar.FEBRUARY, 4, 9, 0), info.getCourts().get(0).getCourtDate());
+        assertEquals(date(2031, 1, 4, 9, 0), info.getCourts().get(0).getCourtDate());
         assertEquals("Harbour County Court", info.getCourts().get(1).getName());
-        assertEquals(date(2031, Calendar.APRIL, 8, 10, 30), info.getCourts().get(1).getCourtDate());
+        assertEquals(date(2031, 3, 8, 10, 30), info.getCourts().get(1).getCourtDate());
     }
 
     @Test
     public void checkInIsRecordedOnEitherBackendAndAForgedSignatureIsRefused() throws Exception {
-        BBLocation location = location("network", 40.5, -74.25);
+        BBLocation location = new BBLocation(fix("network", 40.5, -74.25));
         CaptiraApiClient.getInstance(context).registerDevice(KEY);
         assertTrue(CaptiraApiClient.getInstance(context).checkIn("CI-88412", location, PHOTO));
         assertTrue(get("/captira/records").contains("\"scheduledCheckinId\":\"CI-88412\",\"location\":\"40.5, -74.25\""));
@@ -112,10 +85,10 @@ public class BondsBackendTest extends BondsTestBase {
         assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarm.interval);
 
         alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(location("gps", 51.5, -0.125));
-        shadowOf(Looper.getMainLooper()).idle();
+                .simulateLocation(fix("gps", 51.5, -0.125));
+        idle();
         assertTrue(get("/captira/records").contains("\"Location\":\"51.5, -0.125\",\"LocationAccuracy\":\"8.0\""));
 
         client.unregister();
@@ -130,7 +103,7 @@ public class BondsBackendTest extends BondsTestBase {
                 + "<CourtName>A</CourtName></Court><Court><CourtDate>later</CourtDate><CourtName>B</CourtName></Court></AllInfo>"));
         assertNull(info.getCheckIn());
         assertEquals(1, info.getCourts().size());
-        assertEquals(date(2015, Calendar.JANUARY, 5, 9, 0), info.getCourts().get(0).getCourtDate());
+        assertEquals(date(2015, 0, 5, 9, 0), info.getCourts().get(0).getCourtDate());
 
         JSONObject json = info.toJson();
         assertFalse(json.has("checkIn"));

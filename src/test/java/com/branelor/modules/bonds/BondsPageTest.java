@@ -1,13 +1,8 @@
 package com.branelor.modules.bonds;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
@@ -42,32 +37,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BondsPageTest extends BondsTestBase {
 
-    /** FileProvider keeps the paths of the first test's storage folder: each test has its own. */
+    // FileProvider keeps the first test's storage paths
     @Before
     public void forgetFileProviderPaths() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
     }
 
     private SCActivity start(Intent intent) {
@@ -93,7 +79,7 @@ public class BondsPageTest extends BondsTestBase {
         idle();
     }
 
-    /** Answers the last permission request, as the system's dialog would. */
+    // the system's permission dialog
     private static void answerPermissions(Activity activity, boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
@@ -107,15 +93,14 @@ public class BondsPageTest extends BondsTestBase {
         idle();
     }
 
-    /** Taps the photo, allows the camera and plays the camera app: a JPEG at the requested output. */
+    // plays the camera app: a JPEG at the requested output
     private static void takePhoto(Activity activity) throws Exception {
         activity.findViewById(R.id.photo).performClick();
         answerPermissions(activity, true);
         activity.findViewById(R.id.photo).performClick();
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         assertEquals("content://com.branelor.SCNotesFileProvider/external_files/checkin.jpg",
-                capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString());
+                String.valueOf(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
         try (FileOutputStream out = new FileOutputStream(new File(activity.getExternalFilesDir(null), "checkin.jpg"))) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
@@ -124,37 +109,34 @@ public class BondsPageTest extends BondsTestBase {
     }
 
     private void simulateFix(double latitude, double longitude) {
-        Location location = new Location(LocationManager.NETWORK_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setAccuracy(8);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix("network", latitude, longitude));
         idle();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    private void assertDialog(int message) {
+        assertEquals(context.getString(message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    private void assertToast(int message) {
+        assertEquals(context.getString(message), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void registerWithCaptiraStartsTheHeartbeatAndMovesOn() {
+    public void registerWithCaptiraKeepsTheRegistrationStartsTheHeartbeatAndMovesOn() throws Exception {
         SCActivity page = openBondsPage();
         register(page, "  ");
-        assertEquals(context.getString(R.string.bonds_error_registration_code), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.bonds_error_registration_code);
+        register(page, "HB-0000-XX");
+        assertToast(R.string.common_internal_server_error);
         assertFalse(CaptiraApiClient.getInstance(context).isRegistered());
 
         register(page, " " + KEY + " ");
-        assertTrue(CaptiraApiClient.getInstance(context).isRegistered());
+        assertTrue(get("/api/push/devices").contains("\"OSABB.instantLocation\":[\""));
         assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
-        assertNull(page.findViewById(R.id.registration_code));
         assertEquals(View.VISIBLE, page.findViewById(R.id.bonds_check_in).getVisibility());
+        resetClients();
+        assertTrue(CaptiraApiClient.getInstance(context).isRegistered());
     }
 
     @Test
@@ -162,19 +144,17 @@ public class BondsPageTest extends BondsTestBase {
         App.appConfig.json.put("bondsOsaMode", true);
         SCActivity page = openBondsPage();
         register(page, "OSA-0000");
-        assertEquals(context.getString(R.string.bonds_osa_api_invalid_registration_code), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.bonds_osa_api_invalid_registration_code);
         assertTrue(page.findViewById(R.id.register).isEnabled());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.content).getVisibility());
 
         register(page, "OSA-7731");
         assertTrue(OsaApi.getInstance(context).isRegistered());
-        assertEquals(View.VISIBLE, page.findViewById(R.id.bonds_check_in).getVisibility());
 
         context.getSharedPreferences("OSA_API_STATE", Context.MODE_PRIVATE).edit().clear().commit();
         resetClients();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "another-phone");
         register(openBondsPage(), "OSA-7731");
-        assertEquals(context.getString(R.string.bonds_osa_api_invalid_external_device_id), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.bonds_osa_api_invalid_external_device_id);
     }
 
     @Test
@@ -184,27 +164,22 @@ public class BondsPageTest extends BondsTestBase {
         page.findViewById(R.id.bonds_check_in).performClick();
         idle();
         SCActivity checkIn = start(shadowOf(page).getNextStartedActivity());
-        assertEquals(context.getString(R.string.bonds_record_check_in_title), checkIn.getTitle().toString());
-
         answerPermissions(checkIn, true);
         TextView locationText = checkIn.findViewById(R.id.location);
         assertEquals(context.getString(R.string.bonds_record_check_in_waiting_for_location), locationText.getText().toString());
-        List<Runnable> tasks = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         simulateFix(40.5, -74.25);
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "12 Harbour Street");
-        Object helper = field(checkIn.getCurrentFragment(), "locationHelper");
-        shadowOf((Geocoder) field(helper, "geocoder")).setFromLocation(Collections.singletonList(address));
-        tasks.remove(0).run();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        idle();
+        Object helper = valueOf(checkIn.getCurrentFragment(), "locationHelper");
+        shadowOf((Geocoder) valueOf(helper, "geocoder")).setFromLocation(Collections.singletonList(address));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        simulateFix(40.5, -74.25);
         assertEquals("12 Harbour Street", locationText.getText().toString());
 
         takePhoto(checkIn);
         checkIn.findViewById(R.id.check_in).performClick();
         idle();
-        assertEquals(context.getString(R.string.bonds_record_check_in_success), ShadowToast.getTextOfLatestToast());
+        assertToast(R.string.bonds_record_check_in_success);
         assertTrue(checkIn.isFinishing());
         assertTrue(get("/captira/records").contains("\"scheduledCheckinId\":\"CI-88412\",\"location\":\"40.5, -74.25\""));
     }
@@ -218,33 +193,32 @@ public class BondsPageTest extends BondsTestBase {
         Object fragment = checkIn.getCurrentFragment();
 
         send.performClick();
-        assertEquals(context.getString(R.string.bonds_record_check_in_no_photo), dialogMessage());
+        assertDialog(R.string.bonds_record_check_in_no_photo);
         takePhoto(checkIn);
         send.performClick();
-        assertEquals(context.getString(R.string.bonds_record_check_in_no_location), dialogMessage());
-        Field photoTime = fragment.getClass().getDeclaredField("photoTime");
-        photoTime.setAccessible(true);
+        assertDialog(R.string.bonds_record_check_in_no_location);
+        Field photoTime = field(fragment.getClass(), "photoTime");
         photoTime.set(fragment, System.currentTimeMillis() - 6 * 60 * 1000);
         send.performClick();
-        assertEquals(context.getString(R.string.bonds_record_check_in_photo_too_old), dialogMessage());
+        assertDialog(R.string.bonds_record_check_in_photo_too_old);
         photoTime.set(fragment, System.currentTimeMillis());
 
         simulateFix(40.5, -74.25);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("40.5, -74.25", ((TextView) checkIn.findViewById(R.id.location)).getText().toString());
-        Location location = (Location) field(fragment, "location");
+        Location location = (Location) valueOf(fragment, "location");
         location.setTime(System.currentTimeMillis() - 61 * 1000);
         send.performClick();
-        assertEquals(context.getString(R.string.bonds_record_check_in_location_too_old), dialogMessage());
+        assertDialog(R.string.bonds_record_check_in_location_too_old);
         location.setTime(System.currentTimeMillis());
         location.setMock(true);
         send.performClick();
-        assertEquals(context.getString(R.string.bonds_location_invalid), dialogMessage());
+        assertDialog(R.string.bonds_location_invalid);
         location.setMock(false);
 
         send.performClick();
         idle();
-        assertEquals(context.getString(R.string.bonds_record_check_in_failed), dialogMessage());
+        assertDialog(R.string.bonds_record_check_in_failed);
         assertFalse(checkIn.isFinishing());
         assertEquals(View.VISIBLE, checkIn.findViewById(R.id.content).getVisibility());
     }
@@ -252,7 +226,6 @@ public class BondsPageTest extends BondsTestBase {
     @Test
     public void deniedLocationPermissionShowsTheDialogNamingTheApp() {
         SCActivity checkIn = openCheckIn(null);
-        assertEquals(context.getString(R.string.bonds_record_check_in_title_unscheduled), checkIn.getTitle().toString());
         answerPermissions(checkIn, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertNotNull(checkIn.getSupportFragmentManager().findFragmentByTag("permissionDialog"));

@@ -1,6 +1,11 @@
 package com.branelor.modules.bonds;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.location.Location;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.branelor.App;
 import com.branelor.stubs.server.AppServer;
@@ -14,7 +19,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.lang.reflect.Field;
 import java.net.URL;
 
-/** Fresh config, clients and stand-in servers for each bonds test; requests run on the calling thread. */
+// fresh config, clients and stand-in servers; requests run on the calling thread
 public abstract class BondsTestBase {
     static final String KEY = "HB-2051-KQ7";
     static final String PHOTO = "/9j/4AAQ";
@@ -29,7 +34,7 @@ public abstract class BondsTestBase {
         App.serverHostName = server.substring(7);
         App.appConfig.json.put("captiraBaseUrl", server + "/captira/").put("osaBaseUrl", server + "/osa/");
         resetClients();
-        setStatic(BondsManager.class, "captiraInfo", null);
+        field(BondsManager.class, "captiraInfo").set(null, null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -39,16 +44,34 @@ public abstract class BondsTestBase {
         ShadowPausedAsyncTask.reset();
     }
 
-    /** The clients read their stored state again, as after a restart. */
+    // the clients read their stored state again, as after a restart
     static void resetClients() throws Exception {
-        setStatic(CaptiraApiClient.class, "instance", null);
-        setStatic(OsaApi.class, "instance", null);
+        field(CaptiraApiClient.class, "instance").set(null, null);
+        field(OsaApi.class, "instance").set(null, null);
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
+    }
+
+    static Object valueOf(Object owner, String name) throws Exception {
+        return field(owner.getClass(), name).get(owner);
+    }
+
+    static Location fix(String provider, double latitude, double longitude) {
+        Location location = new Location(provider);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(8);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     String get(String path) throws Exception {
