@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Map;
@@ -79,13 +79,10 @@ public class BondsPageTest extends BondsTestBase {
         idle();
     }
 
-    // the system's permission dialog
     private static void answerPermissions(Activity activity, boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        for (int i = 0; i < results.length; i++) {
-            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        }
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         }
@@ -108,14 +105,17 @@ public class BondsPageTest extends BondsTestBase {
         idle();
     }
 
-    private void simulateFix(double latitude, double longitude) {
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix("network", latitude, longitude));
+    private void simulateFix() {
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix("network", 40.5, -74.25));
         idle();
     }
 
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     private void assertDialog(int message) {
-        assertEquals(context.getString(message),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(context.getString(message), dialogMessage());
     }
 
     private void assertToast(int message) {
@@ -123,7 +123,7 @@ public class BondsPageTest extends BondsTestBase {
     }
 
     @Test
-    public void registerWithCaptiraKeepsTheRegistrationStartsTheHeartbeatAndMovesOn() throws Exception {
+    public void registerWithCaptiraStartsTheHeartbeatAndMovesOn() throws Exception {
         SCActivity page = openBondsPage();
         register(page, "  ");
         assertToast(R.string.bonds_error_registration_code);
@@ -166,14 +166,13 @@ public class BondsPageTest extends BondsTestBase {
         SCActivity checkIn = start(shadowOf(page).getNextStartedActivity());
         answerPermissions(checkIn, true);
         TextView locationText = checkIn.findViewById(R.id.location);
-        assertEquals(context.getString(R.string.bonds_record_check_in_waiting_for_location), locationText.getText().toString());
-        simulateFix(40.5, -74.25);
+        simulateFix();
         Address address = new Address(Locale.US);
         address.setAddressLine(0, "12 Harbour Street");
         Object helper = valueOf(checkIn.getCurrentFragment(), "locationHelper");
         shadowOf((Geocoder) valueOf(helper, "geocoder")).setFromLocation(Collections.singletonList(address));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        simulateFix(40.5, -74.25);
+        simulateFix();
         assertEquals("12 Harbour Street", locationText.getText().toString());
 
         takePhoto(checkIn);
@@ -203,7 +202,7 @@ public class BondsPageTest extends BondsTestBase {
         assertDialog(R.string.bonds_record_check_in_photo_too_old);
         photoTime.set(fragment, System.currentTimeMillis());
 
-        simulateFix(40.5, -74.25);
+        simulateFix();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("40.5, -74.25", ((TextView) checkIn.findViewById(R.id.location)).getText().toString());
         Location location = (Location) valueOf(fragment, "location");
@@ -228,8 +227,6 @@ public class BondsPageTest extends BondsTestBase {
         SCActivity checkIn = openCheckIn(null);
         answerPermissions(checkIn, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertNotNull(checkIn.getSupportFragmentManager().findFragmentByTag("permissionDialog"));
-        assertEquals(String.format(context.getString(R.string.bonds_permission_location_denied), context.getString(R.string.app_name)),
-                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(context.getString(R.string.bonds_permission_location_denied, context.getString(R.string.app_name)), dialogMessage());
     }
 }

@@ -44,7 +44,6 @@ public abstract class BondsTestBase {
         ShadowPausedAsyncTask.reset();
     }
 
-    // the clients read their stored state again, as after a restart
     static void resetClients() throws Exception {
         field(CaptiraApiClient.class, "instance").set(null, null);
         field(OsaApi.class, "instance").set(null, null);
