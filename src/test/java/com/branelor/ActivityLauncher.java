@@ -34,6 +34,8 @@ public class ActivityLauncher {
     public void launch() throws Exception {
         App.ensureInitialized(RuntimeEnvironment.getApplication());
         App.serverHostName = App.publisherServerHostName = "127.0.0.1:" + AppServer.start(0);
+        App.appConfig.json.put("captiraBaseUrl", "http://" + App.serverHostName + "/captira/")
+                .put("osaBaseUrl", "http://" + App.serverHostName + "/osa/");
         AppStarterActivity activity = Robolectric.buildActivity(AppStarterActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View root = activity.getWindow().getDecorView();
