@@ -72,9 +72,7 @@ public class SigningTest {
         Bundle args = new Bundle();
         args.putParcelable("transaction", new Transaction(packageId, "tenant", NAME));
         Intent intent = App.createFragmentIntent(new FragmentInfo(fragment.getName(), args), context);
-        // Paused and resumed once: the core's dispatcher reports the page active only when its
-        // view is attached to the window, which is not yet the case at the first resume.
-        return Robolectric.buildActivity(SCActivity.class, intent).setup().pause().resume();
+        return Robolectric.buildActivity(SCActivity.class, intent).setup();
     }
 
     @Test
