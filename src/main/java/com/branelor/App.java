@@ -11,13 +11,13 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
+import com.branelor.util.StreamUtil;
 import com.branelor.util.UriUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -58,7 +58,7 @@ public class App {
         }
         appContext = context.getApplicationContext();
         try (InputStream in = appContext.getAssets().open(CONFIG_FILE)) {
-            appConfig = new AppConfig(new JSONObject(new String(readAll(in), "UTF-8")));
+            appConfig = new AppConfig(new JSONObject(StreamUtil.readString(in)));
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("Can't read " + CONFIG_FILE, e);
         }
@@ -121,21 +121,12 @@ public class App {
         }
         file.getParentFile().mkdirs();
         try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
-            out.write(readAll(input));
+            StreamUtil.copy(input, out);
             return file.getAbsolutePath();
         } catch (IOException e) {
             file.delete();
             return null;
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     public static Drawable loadDrawable(String name) {

@@ -2,8 +2,6 @@ package com.branelor.ads;
 
 import com.branelor.App;
 
-import org.json.JSONObject;
-
 /** Whether the app shows ads ("ads" in the config). */
 public class AdsManager {
     private static final AdsManager instance = new AdsManager();
@@ -13,7 +11,6 @@ public class AdsManager {
     }
 
     public boolean areAdsDisabled() {
-        JSONObject ads = App.appConfig.json.optJSONObject("ads");
-        return ads == null || !ads.optBoolean("enabled");
+        return !App.appConfig.getAdSettings().optBoolean("enabled");
     }
 }

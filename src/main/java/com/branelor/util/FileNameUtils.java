@@ -42,10 +42,7 @@ public class FileNameUtils {
             if (in == null) {
                 return null;
             }
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            StreamUtil.copy(in, out);
             return copy.getAbsolutePath();
         } catch (IOException | SecurityException e) {
             copy.delete();

@@ -36,11 +36,16 @@ public class ImageUtils {
         } catch (IOException e) {
             return bitmap;
         }
-        if (rotation == 0) {
+        return rotate(bitmap, rotation);
+    }
+
+    /** The bitmap turned clockwise by the given degrees; the bitmap itself for 0. */
+    public static Bitmap rotate(Bitmap bitmap, int degrees) {
+        if (degrees == 0) {
             return bitmap;
         }
         Matrix matrix = new Matrix();
-        matrix.postRotate(rotation);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 

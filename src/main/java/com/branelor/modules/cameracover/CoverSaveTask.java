@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 
@@ -68,7 +67,9 @@ class CoverSaveTask extends AsyncTask<Void, Void, Integer> {
                 return SAVE_FAILED;
             }
             if (imageRawData != null) {
-                photo = rotateAsTaken(photo);
+                // Turns the camera JPEG upright as its EXIF orientation says.
+                photo = ImageUtils.rotate(photo,
+                        new ExifInterface(new ByteArrayInputStream(imageRawData)).getRotationDegrees());
             }
             Bitmap combined = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(combined);
@@ -81,17 +82,6 @@ class CoverSaveTask extends AsyncTask<Void, Void, Integer> {
         } catch (IllegalArgumentException | IOException e) {
             return SAVE_FAILED;
         }
-    }
-
-    /** Turns the camera JPEG upright as its EXIF orientation says. */
-    private Bitmap rotateAsTaken(Bitmap photo) throws IOException {
-        int rotation = new ExifInterface(new ByteArrayInputStream(imageRawData)).getRotationDegrees();
-        if (rotation == 0) {
-            return photo;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(rotation);
-        return Bitmap.createBitmap(photo, 0, 0, photo.getWidth(), photo.getHeight(), matrix, true);
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.branelor.modules.podcast;
 
 import com.branelor.util.StreamUtil;
+import com.branelor.util.XmlUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.ParseException;
@@ -16,7 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
@@ -26,7 +25,6 @@ import javax.xml.xpath.XPathFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -59,7 +57,7 @@ public class PodcastFeedParser {
 
     static PodcastInfo parse(String url, String feed)
             throws IOException, XPathExpressionException, ParserConfigurationException, SAXException {
-        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(feed)));
+        Document document = XmlUtil.parse(feed);
         XPath xpath = XPathFactory.newInstance().newXPath();
         PodcastInfo podcastInfo = new PodcastInfo(url);
         podcastInfo.setLastBuildDate(parseDate(xpath.evaluate("/rss/channel/lastBuildDate", document)));
