@@ -1,10 +1,9 @@
 package com.branelor.modules.bonds;
 
-import android.widget.Toast;
-
 import androidx.fragment.app.Fragment;
 
 import com.branelor.api.ApiTask;
+import com.branelor.util.DialogUtils;
 
 /**
  * The bonds screens' ApiTask: a failed request's message is the result, which they report with
@@ -18,7 +17,7 @@ public abstract class ApiRequestTask<Params, Progress, Result> extends ApiTask<P
 
     protected void showToast(String text) {
         if (getActivity() != null) {
-            Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+            DialogUtils.showMessage(getActivity(), text, false);
         }
     }
 
