@@ -17,7 +17,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -34,8 +33,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 class BondsServer {
@@ -78,7 +75,7 @@ class BondsServer {
         }
         Map<String, String> params;
         try {
-            params = exchange.getRequestMethod().equals("POST") ? xmlParams(body(exchange)) : AppServer.params(exchange);
+            params = exchange.getRequestMethod().equals("POST") ? xmlParams(AppServer.body(exchange)) : AppServer.params(exchange);
         } catch (Exception e) {
             xmlError(exchange, 400, "Unreadable request: " + e.getMessage());
             return;
@@ -160,9 +157,11 @@ class BondsServer {
             return;
         }
         String[] person = data.getProperty("captira.person." + personId, "|").split("\\|", -1);
+        // a person with a fixed registration (the demo account) is always registered under its ids
+        String[] fixed = data.getProperty("captira.person." + personId + ".registration", "").split("\\|");
         Map<String, String> registration = new LinkedHashMap<>();
-        registration.put("RegistrationId", UUID.randomUUID().toString());
-        registration.put("DeviceId", String.valueOf(nextDeviceId++));
+        registration.put("RegistrationId", fixed.length == 2 ? fixed[0] : UUID.randomUUID().toString());
+        registration.put("DeviceId", fixed.length == 2 ? fixed[1] : String.valueOf(nextDeviceId++));
         registration.put("AccountId", person[0]);
         registration.put("PersonId", personId);
         registration.put("PersonType", person[1]);
@@ -193,7 +192,9 @@ class BondsServer {
                 signed.append(value).append(value.length());
             }
         }
-        if (!hmac(signed.toString(), registration.get("RegistrationId")).equals(params.get("RequestHash"))) {
+        String hash = Base64.getEncoder().encodeToString(
+                AppServer.hmac(signed.toString(), registration.get("RegistrationId").getBytes(StandardCharsets.UTF_8)));
+        if (!hash.equals(params.get("RequestHash"))) {
             xmlError(exchange, 403, "Invalid RequestHash");
             return null;
         }
@@ -217,7 +218,7 @@ class BondsServer {
             AppServer.send(exchange, 200, "application/json", AppServer.json(osaCheckIns));
             return;
         }
-        String body = post ? body(exchange) : "";
+        String body = post ? AppServer.body(exchange) : "";
         Map<String, Object> result = new LinkedHashMap<>();
         if (path.equals("devices") && post) {
             String code = field(body, "registrationCode");
@@ -258,7 +259,7 @@ class BondsServer {
 
     /** A top-level or nested value of the flat JSON the client sends: a string's text, or a literal. */
     private static String field(String json, String key) {
-        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|[^,}\\s]+)").matcher(json);
+        Matcher m = Pattern.compile("\"" + Pattern.quote(key) + "\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*+)\"|[^,}\\s]+)").matcher(json);
         if (!m.find()) {
             return null;
         }
@@ -277,16 +278,6 @@ class BondsServer {
         AppServer.send(exchange, status, "text/xml", element("Error", message));
     }
 
-    private static String body(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        InputStream in = exchange.getRequestBody();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            body.write(buffer, 0, n);
-        }
-        return body.toString("UTF-8");
-    }
-
     private static Document parse(String xml) throws Exception {
         return DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
@@ -301,16 +292,6 @@ class BondsServer {
             }
         }
         return params;
-    }
-
-    private static String hmac(String value, String key) {
-        try {
-            Mac mac = Mac.getInstance("HmacSHA256");
-            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-            return Base64.getEncoder().encodeToString(mac.doFinal(value.getBytes(StandardCharsets.UTF_8)));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** An element with the text, or nothing for empty text. */

@@ -39,11 +39,6 @@ public class PersonalInfoManager {
         return true;
     }
 
-    /** Whether the user allowed personal data for ads; null while unanswered. */
-    public Boolean isConsentGranted() {
-        return consentGranted;
-    }
-
     void answer(boolean granted) {
         consentGranted = granted;
     }

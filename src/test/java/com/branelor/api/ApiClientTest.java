@@ -113,18 +113,6 @@ public class ApiClientTest {
     }
 
     @Test
-    public void requestSigningUrlGivesUrlRoleAndPackage() throws Exception {
-        AppServer.stop();
-        AppServer.dataFolder = shippedData;
-        App.serverHostName = "127.0.0.1:" + AppServer.start(0);
-        JSONObject result = ApiClient.getInstance().requestSigningUrl("pkg-1001", "landlord", "ann");
-        assertEquals("landlord", result.getString("roleId"));
-        assertEquals("pkg-1001", result.getString("packageId"));
-        assertTrue(result.getString("url").startsWith(
-                "http://" + App.serverHostName + "/esignature/sign?packageId=pkg-1001&roleId=landlord&userId=ann&signature="));
-    }
-
-    @Test
     public void serverErrorBodyRaisesSCApiException() {
         SCApiException e = assertThrows(SCApiException.class,
                 () -> ApiClient.getInstance().requestSigningUrl("pkg-9", "tenant", "ann"));

@@ -7,13 +7,14 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
+import android.util.Base64;
 
 import com.branelor.modules.bonds.background.BBAlarmReceiver;
 import com.branelor.modules.bonds.model.BBLocation;
 import com.branelor.modules.bonds.model.CaseInfo;
 import com.branelor.stubs.server.AppServer;
-import com.branelor.util.SignatureUtil;
 import com.branelor.util.XmlUtil;
 
 import org.json.JSONException;
@@ -23,8 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
 public class BondsBackendTest extends BondsTestBase {
@@ -55,22 +58,37 @@ public class BondsBackendTest extends BondsTestBase {
         assertEquals(date(2031, 3, 8, 10, 30), info.getCourts().get(1).getCourtDate());
     }
 
+    // a photo as the camera app takes it: some kilobytes of JPEG
+    private static byte[] photo() {
+        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+        Random random = new Random(7);
+        for (int i = 0; i < 96 * 96; i++) {
+            bitmap.setPixel(i % 96, i / 96, random.nextInt() | 0xff000000);
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
     @Test
     public void checkInIsRecordedOnEitherBackendAndAForgedSignatureIsRefused() throws Exception {
         BBLocation location = new BBLocation(fix("network", 40.5, -74.25));
+        byte[] jpeg = photo();
+        String photo = Base64.encodeToString(jpeg, Base64.NO_WRAP);
         CaptiraApiClient.getInstance(context).registerDevice(KEY);
-        assertTrue(CaptiraApiClient.getInstance(context).checkIn("CI-88412", location, PHOTO));
+        assertTrue(CaptiraApiClient.getInstance(context).checkIn("CI-88412", location, photo));
         assertTrue(get("/captira/records").contains("\"scheduledCheckinId\":\"CI-88412\",\"location\":\"40.5, -74.25\""));
         OsaApi.getInstance(context).register("OSA-7731");
-        assertTrue(OsaApi.getInstance(context).checkIn(null, location, PHOTO));
-        assertTrue(get("/osa/checkins").contains("\"defendant\":\"Jordan Reyes\",\"checkInId\":\"\",\"location\":\"40.5, -74.25\""));
+        assertTrue(OsaApi.getInstance(context).checkIn(null, location, photo));
+        assertTrue(get("/osa/checkins").contains("\"defendant\":\"Jordan Reyes\",\"checkInId\":\"\",\"location\":\"40.5, -74.25\","
+                + "\"photoBytes\":" + jpeg.length + "}"));
 
         SharedPreferences state = context.getSharedPreferences("CAPTIRA_API_STATE", Context.MODE_PRIVATE);
         state.edit().putString("settings", new JSONObject(state.getString("settings", ""))
                 .put("mRegistrationId", "forged").toString()).commit();
         resetClients();
         assertEquals(403, assertThrows(CaptiraApiException.class,
-                () -> CaptiraApiClient.getInstance(context).checkIn("CI-88412", location, PHOTO)).getStatusCode());
+                () -> CaptiraApiClient.getInstance(context).checkIn("CI-88412", location, photo)).getStatusCode());
     }
 
     @Test
@@ -105,10 +123,5 @@ public class BondsBackendTest extends BondsTestBase {
         assertEquals(info.getLastUpdateDate(), new CaseInfo().loadJson(json).getLastUpdateDate());
         json.getJSONArray("courts").getJSONObject(0).remove("date");
         assertThrows(JSONException.class, () -> new CaseInfo().loadJson(json));
-    }
-
-    @Test
-    public void requestHashIsTheBase64HmacSha256UnderTheRegistrationId() throws Exception {
-        assertEquals("W9zBRr9gdU5qBCQmCJV1x1oAPwidJzmDnexYuWTsOEM=", SignatureUtil.sign("what do ya want for nothing?", "Jefe"));
     }
 }

@@ -27,6 +27,7 @@ import com.branelor.App;
 import com.branelor.FragmentInfo;
 import com.branelor.R;
 import com.branelor.SCActivity;
+import com.branelor.modules.bonds.model.BBLocation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,14 +79,18 @@ public class BondsPageTest extends BondsTestBase {
         idle();
     }
 
+    // plays the system's permission dialog: answers the request screen the activity started
     private static void answerPermissions(Activity activity, boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        int[] results = new int[request.requestedPermissions.length];
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
         Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (grant) {
-            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            shadowOf(activity.getApplication()).grantPermissions(names);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
         idle();
     }
 
@@ -137,6 +141,22 @@ public class BondsPageTest extends BondsTestBase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.bonds_check_in).getVisibility());
         resetClients();
         assertTrue(CaptiraApiClient.getInstance(context).isRegistered());
+    }
+
+    @Test
+    public void theDemoKeyRegistersTheDemoAccount() throws Exception {
+        SCActivity page = openBondsPage();
+        register(page, "demo");
+        page.findViewById(R.id.bonds_check_in).performClick();
+        idle();
+        SCActivity checkIn = start(shadowOf(page).getNextStartedActivity());
+        assertEquals("CI-20002", checkIn.getCurrentFragment().getArguments().getString("ARG_CHECK_IN_ID"));
+        BBLocation location = new BBLocation(fix("network", 40.5, -74.25));
+        assertTrue(CaptiraApiClient.getInstance(context).checkIn("CI-20002", location, "/9j/4AAQ"));
+        assertTrue(CaptiraApiClient.getInstance(context).storeLocations(Collections.singletonList(location)));
+        String records = get("/captira/records");
+        assertTrue(records.contains("{\"personId\":\"2\",\"scheduledCheckinId\":\"CI-20002\""));
+        assertTrue(records.contains("{\"personId\":\"2\",\"Location\":\"40.5, -74.25\""));
     }
 
     @Test

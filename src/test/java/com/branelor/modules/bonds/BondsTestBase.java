@@ -22,7 +22,6 @@ import java.net.URL;
 // fresh config, clients and stand-in servers; requests run on the calling thread
 public abstract class BondsTestBase {
     static final String KEY = "HB-2051-KQ7";
-    static final String PHOTO = "/9j/4AAQ";
     final Context context = RuntimeEnvironment.getApplication();
     private String server;
 
