@@ -28,7 +28,13 @@ public class BannerAdsHelper {
         }
         JSONObject settings = App.appConfig.getAdSettings();
         if ("facebook".equals(settings.optString("bannerNetwork"))) {
-            FBAdUtilNative.createNativeAds(activity, container, settings.optInt("bannerHeight", 100));
+            // The native banner goes at the end of the layout it is given; a top banner gets a slot above the content.
+            LinearLayout slot = container;
+            if (!"bottom".equals(position)) {
+                slot = new LinearLayout(activity);
+                container.addView(slot, 0);
+            }
+            FBAdUtilNative.createNativeAds(activity, slot, settings.optInt("bannerHeight", 100));
             return;
         }
         Bundle extras = new Bundle();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branelor.App;
@@ -45,8 +46,8 @@ public class BannerAdsTest {
         App.appConfig = new AppConfig(App.appConfig.json);
     }
 
-    private ActivityController<SCActivity> openPage() {
-        SCPage page = App.appConfig.getPages().get("offers");
+    private ActivityController<SCActivity> openPage(String pageId) {
+        SCPage page = App.appConfig.getPages().get(pageId);
         Intent intent = App.createFragmentIntent(new FragmentInfo(page.getModule(), App.pageArguments(page)), context);
         ActivityController<SCActivity> controller = Robolectric.buildActivity(SCActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -59,7 +60,7 @@ public class BannerAdsTest {
 
     @Test
     public void pageShowsItsBannerOnTopOnceUntilThePageGoes() {
-        ActivityController<SCActivity> controller = openPage();
+        ActivityController<SCActivity> controller = openPage("offers");
         LinearLayout container = adContainer(controller);
         MoPubView banner = (MoPubView) container.getChildAt(0);
         assertTrue(container.getChildAt(1) instanceof WebView);
@@ -74,16 +75,26 @@ public class BannerAdsTest {
     }
 
     @Test
-    public void facebookNativeBannerIsAddedToTheContainer() throws JSONException {
+    public void facebookNativeBannerOnTopIsAboveTheContent() throws JSONException {
         App.appConfig.getAdSettings().put("bannerNetwork", "facebook");
-        LinearLayout container = adContainer(openPage());
-        assertEquals("Ad (Facebook native banner, fb-banner-1)", ((TextView) container.getChildAt(1)).getText().toString());
+        LinearLayout container = adContainer(openPage("offers"));
+        assertTrue(container.getChildAt(1) instanceof WebView);
+        TextView banner = (TextView) ((LinearLayout) container.getChildAt(0)).getChildAt(0);
+        assertEquals("Ad (Facebook native banner, fb-banner-1)", banner.getText().toString());
+    }
+
+    @Test
+    public void shippedHighScoresPageShowsItsBannerBelowTheList() {
+        LinearLayout container = adContainer(openPage("quiz_highscores"));
+        assertTrue(container.getChildAt(0) instanceof ListView);
+        MoPubView banner = (MoPubView) container.getChildAt(1);
+        assertEquals("Ad (MoPub banner, mopub-banner-1)", ((TextView) banner.getChildAt(0)).getText().toString());
     }
 
     @Test
     public void nothingLoadsWithAdsDisabled() throws JSONException {
         App.appConfig.getAdSettings().put("enabled", false);
-        LinearLayout container = adContainer(openPage());
+        LinearLayout container = adContainer(openPage("offers"));
         assertEquals(1, container.getChildCount());
     }
 }

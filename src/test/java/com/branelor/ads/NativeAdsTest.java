@@ -77,6 +77,17 @@ public class NativeAdsTest {
     }
 
     @Test
+    public void noAdRowsWithAdsDisabled() throws JSONException {
+        for (String network : new String[] {"facebook", "mopub"}) {
+            App.appConfig.getAdSettings().put("enabled", false).put("nativeNetwork", network);
+            AdNativeManagerInterface manager = SCAppContext.getInstance()
+                    .getAdNativeManager("mopub-native-1", activity, () -> finished++, 5);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(7, manager.getCount(7));
+        }
+    }
+
+    @Test
     public void frequencyOneInterleavesNoAds() throws JSONException {
         AdNativeManagerInterface manager = loadAds("facebook", 1);
         assertEquals(20, manager.getCount(20));

@@ -19,6 +19,7 @@ import com.mopub.nativeads.NativeErrorCode
 import com.mopub.nativeads.ViewBinder
 import com.branelor.App
 import com.branelor.R
+import com.branelor.ads.AdsManager
 import com.branelor.ads.nativeads.AdNativeCallback
 import com.branelor.ads.nativeads.AdNativeManagerInterface
 
@@ -103,6 +104,7 @@ class MoPubNativeManager(
         adDisplayFrequency: Int,
         adMobNativeAdUnitId: String
     ) {
+        if (AdsManager.getInstance().areAdsDisabled()) return
         // When the consent dialog is pending, the lateinit fields stay uninitialized. Calling
         // destroy, loadAds or getAdViewHolder on this instance would then throw.
         if (ConsentManager.ensureConsentDialog()) {
