@@ -1,10 +1,12 @@
 package com.branelor;
 
 import android.os.Bundle;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.branelor.appauth.AppAuthManager;
 import com.branelor.theme.SCTheme;
 
 /**
@@ -36,6 +38,16 @@ public class SCActivity extends AppCompatActivity {
             setTitle(args.getString("title"));
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.sc_fragment_container, fragment).commit();
+    }
+
+    /** The pages' "Log in" menu item signs in, showing the sign-in page when there are no credentials. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.app_main_login) {
+            AppAuthManager.authenticate(this, true);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public Fragment getCurrentFragment() {

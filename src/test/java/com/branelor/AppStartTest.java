@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.branelor.dynamiclink.DynamicLinksKt;
 import com.branelor.floatingnav.FloatingNav;
+import com.branelor.stubs.appauth.SignInFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +153,17 @@ public class AppStartTest {
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String url = App.appConfig.getPages().get(item(0).getNavigateToPageId()).getContentUrl();
         assertEquals(activity.getString(R.string.dynamic_link_check_out) + ": " + url, sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void choosingLogInOpensTheSignInPage() throws Exception {
+        App.appConfig.json.put("loginMenuEnabled", true);
+        App.appConfig.getPages().get(item(0).getNavigateToPageId()).setSelected(true);
+        AppStarterActivity activity = start(null);
+        assertNotNull(shadowOf(activity).getOptionsMenu().findItem(R.id.app_main_login));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.app_main_login));
+        Intent signIn = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SignInFragment.class.getName(), signIn.getStringExtra(App.EXTRA_FRAGMENT_CLASS));
     }
 
     @Test
