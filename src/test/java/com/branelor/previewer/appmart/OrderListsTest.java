@@ -213,4 +213,17 @@ public class OrderListsTest {
         order.setDeviceType(null);
         assertEquals("------", rows(bind(adapter, holder, 6)));
     }
+
+    @Test
+    public void aCollapsedSummaryItemScrolledIntoViewTakesNoHeightAndShowsNoIcon() {
+        RecyclerView list = show(new SummaryAdapter());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        list.scrollBy(0, 10000);
+        SummaryAdapter.SummaryViewHolder logo = holder(list, 9);
+        assertEquals(0, logo.itemView.getHeight());
+        assertEquals(0, logo.iconImageView.getHeight());
+        assertTrue(((SummaryAdapter.SummaryViewHolder) holder(list, 7)).iconImageView.getHeight() > 0);
+    }
 }
