@@ -245,7 +245,6 @@ public class App {
         }
     }
 
-    // camera
     /** A parameter given as a JSON array of strings in the config, as a list; null for any other value. */
     static ArrayList<String> toStringList(String value) {
         if (value == null || !value.startsWith("[")) {

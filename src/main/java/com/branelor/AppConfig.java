@@ -119,12 +119,10 @@ public class AppConfig {
         }
     }
 
-    // apiesig
     public boolean isAuthEnabled() {
         return json.optBoolean("authEnabled");
     }
 
-    // ads
     /** The ad settings ("ads"); empty when the config has none. */
     public JSONObject getAdSettings() {
         JSONObject ads = json.optJSONObject("ads");
