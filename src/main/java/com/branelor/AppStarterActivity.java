@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.branelor.dynamiclink.DynamicLinkCallback;
 import com.branelor.dynamiclink.DynamicLinksKt;
 import com.branelor.floatingnav.FloatingNav;
+import com.branelor.floatingnav.NavItemClickListener;
 
 import java.util.List;
 
@@ -28,11 +29,18 @@ public class AppStarterActivity extends SCActivity implements DynamicLinkCallbac
         FloatingNav.inflateNavigation(this, root);
         FloatingNav.INSTANCE.getLayout().setVisibility(View.INVISIBLE);
         FloatingNav.addFab(this, root);
-        FloatingNav.INSTANCE.getFab().setOnClickListener(
-                v -> FloatingNav.toggleMenu(FloatingNav.INSTANCE.getLayout(), FloatingNav.INSTANCE.getFab()));
-        FloatingNav.INSTANCE.getAdapter().setNavItemClickListener((v, position, pageId) -> {
-            FloatingNav.toggleMenu(FloatingNav.INSTANCE.getLayout(), FloatingNav.INSTANCE.getFab());
-            App.showPage(pageId, getCurrentFragment());
+        FloatingNav.INSTANCE.getFab().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                FloatingNav.toggleMenu(FloatingNav.INSTANCE.getLayout(), FloatingNav.INSTANCE.getFab());
+            }
+        });
+        FloatingNav.INSTANCE.getAdapter().setNavItemClickListener(new NavItemClickListener() {
+            @Override
+            public void onNavItemClicked(View v, int position, String pageId) {
+                FloatingNav.toggleMenu(FloatingNav.INSTANCE.getLayout(), FloatingNav.INSTANCE.getFab());
+                App.showPage(pageId, getCurrentFragment());
+            }
         });
         DynamicLinksKt.getDynamicLinkController(this).handleDynamicLink(this, this);
     }

@@ -2,6 +2,7 @@ package com.branelor.util;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
@@ -46,9 +47,18 @@ public class PermissionUtil {
         final Context context = fragment.requireContext();
         new AlertDialog.Builder(context)
                 .setMessage(messages[0])
-                .setPositiveButton(android.R.string.ok, (dialog, which) -> fragment.requestPermissions(permissions, requestCode))
-                .setNegativeButton(android.R.string.cancel,
-                        (dialog, which) -> Toast.makeText(context, messages[1], Toast.LENGTH_LONG).show())
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        fragment.requestPermissions(permissions, requestCode);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Toast.makeText(context, messages[1], Toast.LENGTH_LONG).show();
+                    }
+                })
                 .show();
     }
 
