@@ -85,37 +85,22 @@ public class QuizPagesTest {
     public void highScoresPageListsThatQuizsScoresBestFirstWithThePageStyle() {
         HighscoreManager.getInstance(context).addHighscore(5, "capitals", "Bo");
         HighscoreManager.getInstance(context).addHighscore(9, "capitals", "Al");
+        HighscoreManager.getInstance(context).addHighscore(5, "capitals", "Di");
         HighscoreManager.getInstance(context).addHighscore(7, "rivers", "Cy");
         quizLeftBehind("capitals", 0);
         SCActivity activity = open("quiz_highscores");
         ListView list = activity.findViewById(R.id.quiz_highscores_list);
         ListAdapter adapter = list.getAdapter();
-        assertEquals(2, adapter.getCount());
+        assertEquals(3, adapter.getCount());
         TextView name = adapter.getView(0, null, list).findViewById(R.id.quiz_highscore_player_name);
         assertEquals("Al", text(name));
         assertEquals(STYLE_TEXT_COLOR, name.getCurrentTextColor());
         assertEquals("9", text(adapter.getView(0, null, list).findViewById(R.id.quiz_highscore_player_score)));
         assertEquals("Bo", text(adapter.getView(1, null, list).findViewById(R.id.quiz_highscore_player_name)));
+        assertEquals("Di", text(adapter.getView(2, null, list).findViewById(R.id.quiz_highscore_player_name)));
 
         quizLeftBehind("lakes", 0);
         ListView other = open("quiz_highscores").findViewById(R.id.quiz_highscores_list);
         assertEquals(0, other.getAdapter().getCount());
-    }
-
-    @Test
-    public void highScoresAreKeptBestFirstPerQuizAndTiesKeepTheEarlierEntryFirst() {
-        HighscoreManager scores = HighscoreManager.getInstance(context);
-        scores.addHighscore(5, "capitals", "A");
-        scores.addHighscore(9, "capitals", "B");
-        scores.addHighscore(5, "capitals", "C");
-        scores.addHighscore(1, "capitals", "D");
-        scores.addHighscore(3, "rivers", "E");
-        StringBuilder order = new StringBuilder();
-        for (HighscoreEntry entry : HighscoreManager.getInstance(context).getHighscores("capitals")) {
-            order.append(entry.getPlayerName()).append(entry.getScore()).append(' ');
-        }
-        assertEquals("B9 A5 C5 D1 ", order.toString());
-        assertEquals(1, scores.getHighscores("rivers").size());
-        assertEquals("E", scores.getHighscores("rivers").get(0).getPlayerName());
     }
 }

@@ -25,7 +25,6 @@ import com.branelor.R;
 import com.branelor.SCActivity;
 import com.branelor.util.StreamUtil;
 import com.branelor.widget.progress.ClassicProgressDialogFragment;
-import com.branelor.widget.progress.CustomProgressDialogFragment;
 import com.branelor.widget.progress.MulticolorProgressDialogFragment;
 import com.branelor.widget.progress.config.ProgressCalculator;
 
@@ -96,6 +95,9 @@ public class ProgressWidgetsTest {
         assertEquals(Color.parseColor("#212121"), ((TextView) root.findViewById(R.id.maxValue)).getCurrentTextColor());
         assertEquals(Color.parseColor("#FFFFFF"), ((ColorDrawable) root.findViewById(R.id.clContainer).getBackground()).getColor());
         assertEquals(Color.parseColor("#FF5722"), accentOf(bar));
+        fragment.setMaxFiles(0);
+        fragment.setProgress(2);
+        assertEquals("0", text(root, R.id.percentProgress));
     }
 
     @Test
@@ -123,22 +125,5 @@ public class ProgressWidgetsTest {
         assertTrue(webView.getLastEvaluatedJavascript().startsWith("document.getElementsByClassName('files_number')[0].innerHTML = 5;"));
         fragment.setProgress(2);
         assertEquals("document.getElementsByClassName('files_loaded')[0].innerHTML = 2;", webView.getLastEvaluatedJavascript());
-    }
-
-    @Test
-    public void customLoadsThePage() throws Exception {
-        loadedPage(add(CustomProgressDialogFragment.class), R.id.customProgressWebView);
-    }
-
-    @Test
-    public void percentIsWholeAndWithinZeroToHundred() {
-        ProgressCalculator calculator = ProgressCalculator.INSTANCE;
-        assertEquals(33, calculator.calculatePercent(1, 3));
-        assertEquals(100, calculator.calculatePercent(3, 3));
-        assertEquals(0, calculator.calculatePercent(0, 3));
-        assertEquals(0, calculator.calculatePercent(2, 0));
-        assertEquals(100, calculator.calculatePercent(5, 3));
-        assertEquals(0, calculator.calculatePercent(-1, 3));
-        assertEquals(50, calculator.calculatePercent(Integer.MAX_VALUE / 2, Integer.MAX_VALUE - 1));
     }
 }

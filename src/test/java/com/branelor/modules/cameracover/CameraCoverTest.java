@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -147,6 +148,18 @@ public class CameraCoverTest {
         return result;
     }
 
+    /** The saved image is the photo, of the given colour, inside the page's first cover (a pink frame). */
+    private static void assertFramed(String saved, int photo) {
+        Bitmap combined = BitmapFactory.decodeFile(saved);
+        assertTrue(near(combined.getPixel(2, 2), Color.parseColor("#E91E63")));
+        assertTrue(near(combined.getPixel(combined.getWidth() / 2, combined.getHeight() / 2), photo));
+    }
+
+    private static boolean near(int color, int expected) {
+        return Math.abs(Color.red(color) - Color.red(expected)) + Math.abs(Color.green(color) - Color.green(expected))
+                + Math.abs(Color.blue(color) - Color.blue(expected)) < 40;
+    }
+
     @Test
     public void pageListsTheSavedCoversAndOffersGalleryOrCamera() throws IOException {
         savedCovers();
@@ -168,7 +181,7 @@ public class CameraCoverTest {
         assertEquals(CameraCoverActivity.class.getName(), camera.getComponent().getClassName());
 
         String saved = capture(page, camera, jpeg(Color.RED, 64, 48)).getStringExtra("IMAGE_PATH");
-        assertTrue(new File(saved).length() > 0);
+        assertFramed(saved, Color.RED);
         assertEquals(1, list(page).getAdapter().getItemCount());
         assertEquals(saved, ((CoverListAdapter) list(openPage()).getAdapter()).getItem(0).get("imagePath"));
 
@@ -196,7 +209,7 @@ public class CameraCoverTest {
         assertTrue(copy.startsWith(CoverFiles.directory));
 
         String saved = capture(page, combine, null).getStringExtra("IMAGE_PATH");
-        assertTrue(new File(saved).length() > 0);
+        assertFramed(saved, Color.BLUE);
         assertEquals(saved, ((CoverListAdapter) list(page).getAdapter()).getItem(0).get("imagePath"));
 
         File notAnImage = new File(context.getCacheDir(), "notes.txt");

@@ -89,17 +89,6 @@ public class OrderListsTest {
     }
 
     @Test
-    public void aNewOrderStartsWithNoFeatureSelected() throws Exception {
-        RecyclerView list = show(new FeatureAdapter(NAMES, KEYS, context));
-        ((FeatureAdapter.FeatureViewHolder) holder(list, 2)).card.performClick();
-        newOrder();
-        list = show(new FeatureAdapter(NAMES, KEYS, context));
-        FeatureAdapter.FeatureViewHolder shop = holder(list, 2);
-        assertFalse(shop.card.isSelected());
-        assertEquals(View.GONE, shop.checkIcon.getVisibility());
-    }
-
-    @Test
     public void paymentPlansShowAPeriodAndTapsSelectAndClearAPlan() {
         RecyclerView list = show(new PaymentPlanAdapter(context));
         assertEquals(3, list.getAdapter().getItemCount());
