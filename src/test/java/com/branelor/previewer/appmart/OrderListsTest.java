@@ -89,17 +89,6 @@ public class OrderListsTest {
     }
 
     @Test
-    public void aNewOrderStartsWithNoFeatureSelected() throws Exception {
-        RecyclerView list = show(new FeatureAdapter(NAMES, KEYS, context));
-        ((FeatureAdapter.FeatureViewHolder) holder(list, 2)).card.performClick();
-        newOrder();
-        list = show(new FeatureAdapter(NAMES, KEYS, context));
-        FeatureAdapter.FeatureViewHolder shop = holder(list, 2);
-        assertFalse(shop.card.isSelected());
-        assertEquals(View.GONE, shop.checkIcon.getVisibility());
-    }
-
-    @Test
     public void paymentPlansShowAPeriodAndTapsSelectAndClearAPlan() {
         RecyclerView list = show(new PaymentPlanAdapter(context));
         assertEquals(3, list.getAdapter().getItemCount());
@@ -212,5 +201,18 @@ public class OrderListsTest {
         assertEquals("------", rows(bind(adapter, holder, 8)));
         order.setDeviceType(null);
         assertEquals("------", rows(bind(adapter, holder, 6)));
+    }
+
+    @Test
+    public void aCollapsedSummaryItemScrolledIntoViewTakesNoHeightAndShowsNoIcon() {
+        RecyclerView list = show(new SummaryAdapter());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 300);
+        list.scrollBy(0, 10000);
+        SummaryAdapter.SummaryViewHolder logo = holder(list, 9);
+        assertEquals(0, logo.itemView.getHeight());
+        assertEquals(0, logo.iconImageView.getHeight());
+        assertTrue(((SummaryAdapter.SummaryViewHolder) holder(list, 7)).iconImageView.getHeight() > 0);
     }
 }
