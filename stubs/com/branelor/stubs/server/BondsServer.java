@@ -157,7 +157,7 @@ class BondsServer {
             return;
         }
         String[] person = data.getProperty("captira.person." + personId, "|").split("\\|", -1);
-        // a person with a fixed registration (the demo account) is always registered under its ids
+        // a person with a fixed registration (the demo account) keeps its ids
         String[] fixed = data.getProperty("captira.person." + personId + ".registration", "").split("\\|");
         Map<String, String> registration = new LinkedHashMap<>();
         registration.put("RegistrationId", fixed.length == 2 ? fixed[0] : UUID.randomUUID().toString());

@@ -58,30 +58,20 @@ public class BondsBackendTest extends BondsTestBase {
         assertEquals(date(2031, 3, 8, 10, 30), info.getCourts().get(1).getCourtDate());
     }
 
-    // a photo as the camera app takes it: some kilobytes of JPEG
-    private static byte[] photo() {
-        Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-        Random random = new Random(7);
-        for (int i = 0; i < 96 * 96; i++) {
-            bitmap.setPixel(i % 96, i / 96, random.nextInt() | 0xff000000);
-        }
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        return jpeg.toByteArray();
-    }
-
     @Test
     public void checkInIsRecordedOnEitherBackendAndAForgedSignatureIsRefused() throws Exception {
         BBLocation location = new BBLocation(fix("network", 40.5, -74.25));
-        byte[] jpeg = photo();
-        String photo = Base64.encodeToString(jpeg, Base64.NO_WRAP);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream(); // a photo as a camera takes it: kilobytes of JPEG
+        Bitmap.createBitmap(new Random(7).ints(96 * 96).toArray(), 96, 96, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        String photo = Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP);
         CaptiraApiClient.getInstance(context).registerDevice(KEY);
         assertTrue(CaptiraApiClient.getInstance(context).checkIn("CI-88412", location, photo));
         assertTrue(get("/captira/records").contains("\"scheduledCheckinId\":\"CI-88412\",\"location\":\"40.5, -74.25\""));
         OsaApi.getInstance(context).register("OSA-7731");
         assertTrue(OsaApi.getInstance(context).checkIn(null, location, photo));
         assertTrue(get("/osa/checkins").contains("\"defendant\":\"Jordan Reyes\",\"checkInId\":\"\",\"location\":\"40.5, -74.25\","
-                + "\"photoBytes\":" + jpeg.length + "}"));
+                + "\"photoBytes\":" + jpeg.size() + "}"));
 
         SharedPreferences state = context.getSharedPreferences("CAPTIRA_API_STATE", Context.MODE_PRIVATE);
         state.edit().putString("settings", new JSONObject(state.getString("settings", ""))

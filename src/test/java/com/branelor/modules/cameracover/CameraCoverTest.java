@@ -148,7 +148,7 @@ public class CameraCoverTest {
         return result;
     }
 
-    /** The saved image is the photo, of the given colour, inside the page's first cover (a pink frame). */
+    /** The saved image: the photo's colour inside the first cover's pink frame. */
     private static void assertFramed(String saved, int photo) {
         Bitmap combined = BitmapFactory.decodeFile(saved);
         assertTrue(near(combined.getPixel(2, 2), Color.parseColor("#E91E63")));

@@ -42,13 +42,14 @@ public class BillingAddressTest {
     private BillingAddressFragment fragment;
     private View view;
 
+    // a new order and the bundled config
     @Before
     public void newOrder() throws Exception {
         Field instance = OrderManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         App.appConfig = null;
-        App.ensureInitialized(context);
+        App.ensureInitialized(RuntimeEnvironment.getApplication());
     }
 
     /** Opens the billing address page of the bundled config. */

@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.branelor.App;
 import com.branelor.R;
 import com.branelor.previewer.appmart.order.adapters.FeatureAdapter;
 import com.branelor.previewer.appmart.order.adapters.PaymentPlanAdapter;
@@ -26,8 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class OrderListsTest {
     private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_Branelor);
@@ -37,11 +34,7 @@ public class OrderListsTest {
 
     @Before
     public void newOrder() throws Exception {
-        Field instance = OrderManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        App.appConfig = null;
-        App.ensureInitialized(RuntimeEnvironment.getApplication());
+        new BillingAddressTest().newOrder();
         order = OrderManager.getInstance();
     }
 
