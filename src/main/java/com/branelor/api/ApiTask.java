@@ -46,11 +46,7 @@ public abstract class ApiTask<Params, Progress, Result> extends AsyncTask<Params
                 return (Result) App.getAppResources().getString(R.string.common_no_network);
             }
             return (Result) App.getAppResources().getString(R.string.common_network_error);
-        } catch (HttpResponseException e) {
-            return (Result) App.getAppResources().getString(R.string.common_internal_server_error);
-        } catch (SCApiException e) {
-            return (Result) App.getAppResources().getString(R.string.common_internal_server_error);
-        } catch (JSONException e) {
+        } catch (HttpResponseException | SCApiException | JSONException e) {
             return (Result) App.getAppResources().getString(R.string.common_internal_server_error);
         }
     }
