@@ -30,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SCAppContext {
 
     private static SCAppContext instance = new SCAppContext();
+    private static final AtomicInteger notificationIds = new AtomicInteger(0);
 
     private SCAppContext() {
     }
@@ -141,8 +142,7 @@ public class SCAppContext {
         intent.putExtra("ARG_STARTED_FROM_NOTIFICATION", true);
 
         if(incrementHelper == 0) {
-            AtomicInteger m = new AtomicInteger(0);
-            incrementHelper = m.incrementAndGet();
+            incrementHelper = notificationIds.incrementAndGet();
         }
 
         // The data URI carries the notification id, so intents for different ids are not

@@ -58,6 +58,9 @@ public class SCAppContextTest {
         assertTrue(notifications().isEmpty());
         SCAppContext.getInstance().showNotification(null, 3, pageInfo());
         assertEquals("", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        SCAppContext.getInstance().showNotification("Shipped", 0, pageInfo());
+        SCAppContext.getInstance().showNotification("Delivered", 0, pageInfo());
+        assertEquals(3, notifications().size());
     }
 
     @Test

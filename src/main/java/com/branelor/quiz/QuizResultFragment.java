@@ -64,8 +64,12 @@ public class QuizResultFragment extends SCFragment {
         amountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Any editor action, including one with a null event, submits the score and closes
-                // the fragment, so a failed or empty entry still leaves the screen.
+                // The key-up of a hardware Enter comes after its key-down has already submitted.
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                    return true;
+                }
+                // Any other editor action, including one with a null event, submits the score and
+                // closes the fragment, so a failed or empty entry still leaves the screen.
                 boolean success = submitScore();
                 App.closeFragment(QuizResultFragment.this);
                 return success;

@@ -1,9 +1,11 @@
 package com.branelor.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -12,6 +14,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RotateDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -101,6 +104,19 @@ public class ProgressWidgetsTest {
     }
 
     @Test
+    public void classicShownAsADialogShowsItsRingAndClosesOnDismiss() {
+        ClassicProgressDialogFragment dialog = new ClassicProgressDialogFragment();
+        dialog.showNow(add(ClassicProgressDialogFragment.class).getParentFragmentManager(), "progress");
+        Dialog shown = dialog.getDialog();
+        assertTrue(shown.isShowing());
+        assertEquals(Color.parseColor("#FF5722"), accentOf(dialog.getView().findViewById(R.id.progressBar)));
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown.isShowing());
+        assertFalse(dialog.isAdded());
+    }
+
+    @Test
     public void classicHidesPercentAndCountsAndUsesDefaultColoursWhenTheThemeSaysSo() throws Exception {
         App.appConfig.json.put("progressTheme", new JSONObject("{options: {showPercent: false, showFileCount: false}}"));
         View root = add(ClassicProgressDialogFragment.class).getView();
@@ -122,6 +138,7 @@ public class ProgressWidgetsTest {
         assertEquals("document.getElementsByClassName('text_title')[0].innerHTML = \"Downloading \\\"maps\\\"\";",
                 webView.getLastEvaluatedJavascript());
         fragment.setMaxFiles(5);
+        assertEquals(Integer.valueOf(5), fragment.getMaxValue());
         assertTrue(webView.getLastEvaluatedJavascript().startsWith("document.getElementsByClassName('files_number')[0].innerHTML = 5;"));
         fragment.setProgress(2);
         assertEquals("document.getElementsByClassName('files_loaded')[0].innerHTML = 2;", webView.getLastEvaluatedJavascript());

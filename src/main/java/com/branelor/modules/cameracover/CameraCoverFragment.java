@@ -135,13 +135,14 @@ public class CameraCoverFragment extends SCFragment implements CoverListAdapter.
     }
 
     private void showLoadError() {
-        if (getActivity() != null) {
+        final Activity activity = getActivity();
+        if (activity != null) {
             // Posted to the UI thread because this is also called from the gallery decoding worker
             // thread.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    MessageUtils.showMessage(getActivity(), R.string.common_error_with_message);
+                    MessageUtils.showMessage(activity, R.string.common_error_with_message);
                 }
             });
         }
@@ -373,15 +374,24 @@ public class CameraCoverFragment extends SCFragment implements CoverListAdapter.
                                 return;
                             }
                         } else {
-                            // This path also reaches the success check below, so a decode failure
-                            // shows the error twice.
                             showLoadError();
+                            return;
                         }
                         if (success) {
-                            Intent cameraIntent = new Intent(getActivity(), CameraCoverActivity.class);
-                            cameraIntent.putStringArrayListExtra("EXTRA_CAMERA_COVERS_ARRAY", coverArray);
-                            cameraIntent.putExtra("EXTRA_IMAGE_GALLERY_IMAGE", path);
-                            startActivityForResult(cameraIntent, 1002);
+                            final String copyPath = path;
+                            // Started on the main thread, and only while the fragment is still
+                            // attached.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isAdded()) {
+                                        Intent cameraIntent = new Intent(getActivity(), CameraCoverActivity.class);
+                                        cameraIntent.putStringArrayListExtra("EXTRA_CAMERA_COVERS_ARRAY", coverArray);
+                                        cameraIntent.putExtra("EXTRA_IMAGE_GALLERY_IMAGE", copyPath);
+                                        startActivityForResult(cameraIntent, 1002);
+                                    }
+                                }
+                            });
                         } else {
                             showLoadError();
                         }

@@ -47,6 +47,7 @@ class ClassicProgressDialogFragment : ProgressDialogFragment(), ProgressUpdater 
     }
 
     override fun dismiss() {
+        super.dismiss()
         onDismissed()
     }
 
@@ -88,9 +89,7 @@ class ClassicProgressDialogFragment : ProgressDialogFragment(), ProgressUpdater 
         }
 
 
-        // Null when container is null, and the cast below would then throw, so this view needs a
-        // parent container.
-        val rotationArray: Drawable? = container?.context?.let {
+        val rotationArray: Drawable? = inflater.context.let {
             ContextCompat.getDrawable(
                 it,
                 R.drawable.progress_bar_ring_rotation,

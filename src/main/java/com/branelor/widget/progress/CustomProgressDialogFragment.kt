@@ -24,6 +24,7 @@ class CustomProgressDialogFragment : ProgressDialogFragment(), ProgressUpdater {
     }
 
     override fun dismiss() {
+        super.dismiss()
         onDismissed()
     }
 

@@ -19,6 +19,7 @@ class MulticolorProgressDialogFragment : ProgressDialogFragment(), ProgressUpdat
     val layoutId: Int = R.layout.multicolor_progress_fragment
 
     override fun setMaxFiles(count: Int) {
+        maxValue = count
         // The count is an Int, so it goes into the script unquoted.
         val script =
             "document.getElementsByClassName('files_number')[0].innerHTML = $count" + ";document.getElementsByClassName('files_separator')[0].innerHTML = '/';"
@@ -38,6 +39,7 @@ class MulticolorProgressDialogFragment : ProgressDialogFragment(), ProgressUpdat
     }
 
     override fun dismiss() {
+        super.dismiss()
         onDismissed()
     }
 

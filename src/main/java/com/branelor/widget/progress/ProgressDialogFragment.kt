@@ -1,13 +1,13 @@
 package com.branelor.widget.progress
 
 import android.view.View
-import androidx.fragment.app.Fragment
+import androidx.fragment.app.DialogFragment
 
 /**
  * Shared state for progress views; viewReady turns true only once onCreateView has assigned
  * viewDialog.
  */
-abstract class ProgressDialogFragment : Fragment() {
+abstract class ProgressDialogFragment : DialogFragment() {
 
     lateinit var viewDialog: View
     /**

@@ -82,10 +82,13 @@ public class PodcastLoadTask extends AsyncTask<String, Void, ArrayList<PodcastIn
                 setErrorResId(getActivity() != null && !NetworkUtils.isConnected(getActivity()) ? R.string.common_no_network : R.string.common_network_error);
             } catch (XPathExpressionException e) {
                 e.printStackTrace();
+                setErrorResId(R.string.common_error_with_message);
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
+                setErrorResId(R.string.common_error_with_message);
             } catch (SAXException e) {
                 e.printStackTrace();
+                setErrorResId(R.string.common_error_with_message);
             }
         }
 

@@ -53,7 +53,7 @@ public abstract class DialogHelper {
             // The toast and finish only happen when "finish" was true and the fragment is still
             // attached. Otherwise dismissing just closes the dialog.
             if (this.finishOnDismiss && getActivity() != null) {
-                Toast.makeText(getActivity(), this.messageResId, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.format(getString(this.messageResId), getString(R.string.app_name)), Toast.LENGTH_SHORT).show();
                 getActivity().finish();
             }
         }

@@ -94,7 +94,7 @@ public class BillingAddressFragment extends SCFragment {
      */
     private boolean validateEmail(EditText element, TextInputLayout layout) {
         if (!validateNotEmpty(element, layout)) {
-            String text = element.getText().toString();
+            String text = element.getText().toString().trim();
             if (!text.matches(Patterns.EMAIL_ADDRESS.pattern())) {
                 layout.setError(getResources().getString(R.string.new_order_error_incorrect_email));
                 element.getParent().requestChildFocus(element, element);
