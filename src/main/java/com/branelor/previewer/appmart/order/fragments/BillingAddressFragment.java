@@ -293,11 +293,10 @@ public class BillingAddressFragment extends SCFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Street 2 is optional and never validated, yet it is stored the same way, so an
-                // earlier value stays when the field is cleared.
+                // Street 2 is optional and never validated, so a cleared field is stored empty.
                 String street2 = s.toString().trim();
+                orderManager.setBillingStreet2(street2);
                 if (!street2.isEmpty()) {
-                    orderManager.setBillingStreet2(street2);
                     street2Layout.setError(null);
                 }
             }
