@@ -18,6 +18,7 @@ import com.branelor.FragmentInfo;
 import com.branelor.R;
 import com.branelor.SCActivity;
 import com.branelor.SCPage;
+import com.branelor.ads.nativeads.facebook.FBAdUtilNative;
 import com.branelor.web.BaseWebFragment;
 import com.mopub.mobileads.MoPubView;
 
@@ -94,7 +95,13 @@ public class BannerAdsTest {
     @Test
     public void nothingLoadsWithAdsDisabled() throws JSONException {
         App.appConfig.getAdSettings().put("enabled", false);
-        LinearLayout container = adContainer(openPage("offers"));
-        assertEquals(1, container.getChildCount());
+        ActivityController<SCActivity> controller = openPage("offers");
+        assertEquals(1, adContainer(controller).getChildCount());
+        for (int height : new int[] {100, 300}) {
+            LinearLayout slot = new LinearLayout(context);
+            FBAdUtilNative.createNativeAds(controller.get(), slot, height);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(0, slot.getChildCount());
+        }
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,7 +72,7 @@ public class ConsentTest implements ConsentListener {
 
     @Test
     @Config(qualifiers = "de-rDE")
-    public void moPubShowsItsConsentDialogOnceAndHoldsAdsBackMeanwhile() throws JSONException {
+    public void moPubShowsItsConsentDialogOnceAndAgainWhenClosedUndecided() throws JSONException {
         App.appConfig.getAdSettings().put("consentManagement", true);
         MoPub.initializeSdk(context, Util.INSTANCE.getSdkConfiguration("mopub-banner-1"), null);
         idle();
@@ -84,6 +85,14 @@ public class ConsentTest implements ConsentListener {
         idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+        ActivityController<ConsentDialogActivity> shown = Robolectric.buildActivity(ConsentDialogActivity.class, dialog).setup();
+        ShadowDialog.getLatestDialog().cancel(); // closed without a decision
+        idle();
+        shown.pause().stop().destroy();
+        assertTrue(ConsentManager.INSTANCE.ensureConsentDialog());
+        idle();
+        dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ConsentDialogActivity.class.getName(), dialog.getComponent().getClassName());
         Robolectric.buildActivity(ConsentDialogActivity.class, dialog).setup();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

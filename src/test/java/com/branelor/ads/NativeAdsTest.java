@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,10 +91,31 @@ public class NativeAdsTest {
     }
 
     @Test
-    public void frequencyOneInterleavesNoAds() throws JSONException {
-        AdNativeManagerInterface manager = loadAds("facebook", 1);
-        assertEquals(20, manager.getCount(20));
-        assertEquals(7, manager.getIndex(7));
-        assertEquals(7, manager.getPositionFomIndex(7));
+    public void frequencyOneOrZeroInterleavesNoAds() throws JSONException {
+        for (String network : new String[] {"facebook", "mopub"}) {
+            for (int frequency = 0; frequency <= 1; frequency++) {
+                AdNativeManagerInterface manager = loadAds(network, frequency);
+                assertEquals(20, manager.getCount(20));
+                assertEquals(7, manager.getIndex(7));
+                assertEquals(7, manager.getPositionFomIndex(7));
+            }
+        }
+    }
+
+    @Test
+    public void moPubAdLoadedOnTheRetryFillsTheAdRows() throws JSONException {
+        loadAds("mopub", 5);
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        AdNativeManagerInterface manager = SCAppContext.getInstance()
+                .getAdNativeManager("mopub-native-1", activity, () -> finished++, 5);
+        shadowOf(Looper.getMainLooper()).runOneTask(); // the first request fails offline
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.isNativeAdsLoad());
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        assertEquals("Ad (MoPub native 2)", adRowText(manager, list).getText().toString());
     }
 }

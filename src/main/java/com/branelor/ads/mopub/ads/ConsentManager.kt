@@ -1,7 +1,11 @@
 package com.branelor.ads.mopub.ads
 
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import com.mopub.common.ClientMetadata
 import com.mopub.common.MoPub
+import com.mopub.common.privacy.ConsentDialogActivity
 import com.mopub.common.privacy.ConsentDialogListener
 import com.mopub.common.privacy.PersonalInfoManager
 import com.mopub.mobileads.MoPubErrorCode
@@ -23,16 +27,36 @@ object ConsentManager : MoPubConsentSource {
     private var personalInfoManager: PersonalInfoManager? = null
     private var consentDialogLoading: Boolean = false
 
+    /** Clears the pending flag when the shown dialog closes, whether or not the user decided. */
+    private val dialogCloseWatcher = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityDestroyed(activity: Activity) {
+            if (activity is ConsentDialogActivity && activity.isFinishing) {
+                activity.application.unregisterActivityLifecycleCallbacks(this)
+                consentDialogLoading = false
+            }
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+    }
+
     override fun loadConsentDialog(callback: ConsentCallback?) {
-        // Clears the pending flag so the load listener will show the dialog once.
-        consentDialogLoading = false
         personalInfoManager?.apply {
+            // The dialog is pending from here until the load fails or the shown dialog closes.
+            consentDialogLoading = true
             loadConsentDialog(object : ConsentDialogListener {
+                private var shown = false
+
                 override fun onConsentDialogLoaded() {
                     // Guards against showing the dialog twice if the loaded callback fires more
                     // than once.
-                    if (!consentDialogLoading) {
-                        consentDialogLoading = true
+                    if (!shown) {
+                        shown = true
+                        (App.getAppContext() as Application).registerActivityLifecycleCallbacks(dialogCloseWatcher)
                         personalInfoManager?.showConsentDialog()
                     }
                     callback?.onConsentDialogLoaded()
@@ -96,8 +120,8 @@ object ConsentManager : MoPubConsentSource {
 
         // The consent dialog is already pending.
         if (consentDialogLoading) {
-            // While the flag is set, repeated calls return true without starting another load, so
-            // callers keep skipping ads.
+            // While the dialog loads or is shown, repeated calls return true without starting
+            // another load, so callers keep skipping ads.
             return true
         }
 

@@ -25,7 +25,7 @@ import com.branelor.ads.nativeads.AdNativeManagerInterface
 
 /**
  * Interleaves native ads into a RecyclerView list. One ad slot appears per adDisplayFrequency
- * rows, and adDisplayFrequency is expected to be at least 2.
+ * rows; a frequency of 0 or 1 interleaves no ads.
  */
 class MoPubNativeManager(
     activity: Activity,
@@ -39,6 +39,8 @@ class MoPubNativeManager(
             override fun onNativeLoad(ad: NativeAd?) {
                 // We do this to add the right number of ads to the ArrayList.
                 if (loadAttempts == maxLoadAttempts) {
+                    // A retry after a failed first request brings the only ad.
+                    if (loadedAds.isEmpty()) loadedAds.add(ad)
                     adsLoaded = true
                     callback.onAdsFinished()
                 } else {
@@ -164,11 +166,10 @@ class MoPubNativeManager(
     }
 
     /**
-     * The divisor is frequency-1, so with adDisplayFrequency 1 this divides by zero and throws.
      * With frequency 5 and 8 items, the count is 8 + 8/4 = 10.
      */
     override fun getCount(size: Int): Int {
-        if (!adsLoaded) {
+        if (!adsLoaded || adDisplayFrequency < 2) {
             return size
         }
 
@@ -180,7 +181,7 @@ class MoPubNativeManager(
      * 5, position 6 gives 6 - 7/5 = 5.
      */
     override fun getIndex(position: Int): Int {
-        if (!adsLoaded) {
+        if (!adsLoaded || adDisplayFrequency < 2) {
             return position
         }
         var positionAd = position + 1
@@ -199,7 +200,7 @@ class MoPubNativeManager(
         }
 
         val f = adDisplayFrequency - 1
-        return if (f == 0) {
+        return if (f <= 0) {
             index
         } else ((index + f) / f) - 1 + index
     }
@@ -224,7 +225,7 @@ class MoPubNativeManager(
                 Log.d(logTag, "firstPosition: $positionStart lastPosition: $positionEnd")
                 adapter.notifyItemRangeChanged(
                     positionStart,
-                    positionEnd
+                    positionEnd - positionStart + 1
                 )
             }
         }

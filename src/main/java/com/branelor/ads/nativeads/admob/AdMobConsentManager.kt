@@ -111,10 +111,11 @@ internal object AdMobConsentManager : AdConsentManager {
 
         val consentInfo = ConsentInformation.getInstance(activity.applicationContext)
 
-        // Offline fails fast, but only this listener hears it; earlier queued listeners stay
-        // registered.
+        // Offline fails fast: only this listener hears it, and it leaves the queue; earlier queued
+        // listeners stay registered.
         if (!NetworkUtils.isNetworkAvailable(activity.applicationContext)) {
             val error = activity.getString(R.string.common_network_error)
+            listeners.remove(listener)
             listener.onFailedToUpdateConsentInfo(error)
             requestInProgress = false
             return

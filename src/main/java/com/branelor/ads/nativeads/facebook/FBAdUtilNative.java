@@ -33,8 +33,7 @@ public class FBAdUtilNative {
 
     /**
      * Returns before any field is set when ads are disabled, so activity, bannerAd and adsManager
-     * all stay null; the subclass constructors then dereference bannerAd or adsManager and would
-     * fail.
+     * all stay null; the subclass constructors then set no listener.
      */
     FBAdUtilNative(Activity activity, int adType) {
         if (AdsManager.getInstance().areAdsDisabled()) {
@@ -61,8 +60,8 @@ public class FBAdUtilNative {
     }
 
     /**
-     * The 120 threshold must match the one in the base constructor: a BannerAds needs bannerAd set
-     * and a ScrollViewAds needs adsManager set, or their constructors hit null.
+     * The 120 threshold must match the one in the base constructor: a BannerAds listens to bannerAd
+     * and a ScrollViewAds to adsManager.
      */
     public static FBAdUtilNative createNativeAds(Activity activity, LinearLayout container, int adType) {
         return (adType <= 120) ?
@@ -100,7 +99,9 @@ public class FBAdUtilNative {
             this.adType = resolveAdType(adType);
             // The listener field is initialised before this constructor body runs, so it is
             // non-null here even though it is declared below.
-            this.adsManager.setListener(listener);
+            if (this.adsManager != null) {
+                this.adsManager.setListener(listener);
+            }
         }
 
         private NativeAdsManager.Listener listener = new NativeAdsManager.Listener() {
@@ -119,18 +120,22 @@ public class FBAdUtilNative {
                     return;
                 }
 
-                // The delayed runnable reads container.get() again without a null check, so the
-                // container can be collected during the 333 ms wait.
+                // The container can be collected during the 333 ms wait, so the runnable checks it
+                // again.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        LinearLayout layout = container.get();
+                        if (layout == null) {
+                            return;
+                        }
                         // Fades the whole container in over five seconds, unlike the banner path,
                         // which animates only the ad view for one second.
                         Animation fadeIn = new AlphaAnimation(0, 1);
                         fadeIn.setDuration(5000);
-                        container.get().setAnimation(fadeIn);
-                        container.get().addView(scrollView);
-                        container.get().setVisibility(View.VISIBLE);
+                        layout.setAnimation(fadeIn);
+                        layout.addView(scrollView);
+                        layout.setVisibility(View.VISIBLE);
                     }
                 }, 333);
 
@@ -153,7 +158,9 @@ public class FBAdUtilNative {
             super(activity, container, adType);
 
             this.adType = resolveBannerType(adType);
-            this.bannerAd.setAdListener(listener);
+            if (this.bannerAd != null) {
+                this.bannerAd.setAdListener(listener);
+            }
         }
 
         private NativeAdListener listener = new NativeAdListener() {
@@ -165,8 +172,11 @@ public class FBAdUtilNative {
             @Override
             public void onAdLoaded(Ad ad) {
 
-                // Rendered before the container check and without checking the activity, unlike
-                // the scroll view path.
+                if (activity.get() == null) {
+                    return;
+                }
+
+                // Rendered before the container check, as in the scroll view path.
                 final View adView = NativeBannerAdView.render(activity.get(), bannerAd, adType);
 
                 if (container.get() == null) {
@@ -176,13 +186,17 @@ public class FBAdUtilNative {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        LinearLayout layout = container.get();
+                        if (layout == null) {
+                            return;
+                        }
                         Animation fadeIn = new AlphaAnimation(0, 1);
                         fadeIn.setDuration(1000);
                         // The container is made visible before the view is added so the one-second
                         // fade on adView is seen.
-                        container.get().setVisibility(View.VISIBLE);
+                        layout.setVisibility(View.VISIBLE);
                         adView.setAnimation(fadeIn);
-                        container.get().addView(adView);
+                        layout.addView(adView);
                     }
                 }, 333);
             }

@@ -117,9 +117,9 @@ internal class FacebookAdNativeManager(
 
         val adFrequency = adDisplayFrequency - 1
 
-        // With frequency 5, index 4 gives 4 + (8 / 4 - 1) = 5; frequency 1 leaves indexes
+        // With frequency 5, index 4 gives 4 + (8 / 4 - 1) = 5; frequency 0 or 1 leaves indexes
         // unchanged.
-        return if (adFrequency == 0) index else index + ((index + adFrequency) / adFrequency - 1)
+        return if (adFrequency <= 0) index else index + ((index + adFrequency) / adFrequency - 1)
     }
 
     override fun isNativeAdsLoad(): Boolean = nativeAdsLoaded
