@@ -48,8 +48,8 @@ class MoPubInterstitialManager : AdInterstitialInterface, MoPubInterstitial.Inte
             return
         }
 
-        // Each call replaces the previous interstitial without destroying it. destroy only
-        // releases the latest one.
+        // Each call releases the previous interstitial before it replaces it.
+        interstitial?.destroy()
         interstitial = MoPubInterstitial(activity, interstitialUnitId)
         interstitial?.apply {
             setInterstitialAdListener(this@MoPubInterstitialManager)
