@@ -96,10 +96,12 @@ public class SigningWebFragment extends BaseWebFragment implements SigningCallba
         if (active) {
             if (AppAuthManager.isSignedIn()) {
                 // A request is started only while no URL is stored, so activation does not repeat
-                // fetches once one has succeeded.
+                // fetches once one has succeeded; a stored URL is loaded into an empty web view.
                 if (StringUtils.isEmpty(transaction.getSigningUrl())) {
                     new SigningUrlTask(this, transaction, AppAuthManager.getUserId()).execute();
                     progressView.setVisibility(View.VISIBLE);
+                } else if (webView.getUrl() == null) {
+                    onUrlReceived(transaction.getSigningUrl());
                 }
             } else {
                 AppAuthManager.showSignIn(getActivity());

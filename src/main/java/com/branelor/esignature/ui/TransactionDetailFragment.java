@@ -65,8 +65,11 @@ public class TransactionDetailFragment extends BaseSigningFragment {
     @Override
     protected void setupViews(ViewGroup rootView, Bundle savedInstanceState) {
         TextView titleTextView = (TextView) rootView.findViewById(R.id.transaction_subject_text_view);
-        // setupViews runs from onCreateView, after onCreate, but transaction is still null here if
-        // onCreate found none, and this dereferences it.
+        // setupViews runs from onCreateView, after onCreate, which closes the screen when it
+        // found no transaction; there is nothing to show then.
+        if (transaction == null) {
+            return;
+        }
         titleTextView.setText(String.format(Locale.getDefault(), getString(R.string.esignature_transaction_message), transaction.getSubject()));
 
         Button goToDocumentsButton = (Button) rootView.findViewById(R.id.go_to_documents_button);

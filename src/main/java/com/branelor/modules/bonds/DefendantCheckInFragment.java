@@ -92,14 +92,14 @@ public class DefendantCheckInFragment extends SCFragment {
     private CheckInStateFragment checkInState;
 
     /**
-     * Set once a check-in request starts. After that, location callbacks no longer change the
+     * Set while a check-in request runs. Meanwhile, location callbacks no longer change the
      * location being sent.
      */
     private boolean submitting = false;
     private boolean waitingForLocation = false;
     /**
      * Saved across recreation so the permission request is not repeated while its dialog or result
-     * is still pending.
+     * is still pending. A granted request clears it.
      */
     private boolean permissionRequested = false;
 
@@ -524,6 +524,7 @@ public class DefendantCheckInFragment extends SCFragment {
                     }
                 }, 400);
             } else {
+                permissionRequested = false;
                 Toast.makeText(getActivity(), R.string.common_permission_granted, Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 102) {
@@ -540,6 +541,7 @@ public class DefendantCheckInFragment extends SCFragment {
                 locationText.setText(R.string.bonds_permission_camera_toast);
                 locationProgress.setVisibility(View.GONE);
             } else {
+                permissionRequested = false;
                 Toast.makeText(getActivity(), R.string.common_permission_granted, Toast.LENGTH_SHORT).show();
 
                 startLocationUpdates();
@@ -586,6 +588,7 @@ public class DefendantCheckInFragment extends SCFragment {
             return;
         }
 
+        stopLocationUpdates("Restarted");
         startLocationTimeout();
 
         locationText.setText(R.string.bonds_record_check_in_waiting_for_location);
@@ -715,7 +718,7 @@ public class DefendantCheckInFragment extends SCFragment {
         @Override
         protected void onPreExecute() {
             // Location updates stop and submitting is set before the request runs, so the location
-            // being sent cannot change while it is in flight.
+            // being sent cannot change while it is in flight; a failed request starts them again.
             stopLocationUpdates("Started check-in");
 
             showProgress(true);
@@ -741,6 +744,8 @@ public class DefendantCheckInFragment extends SCFragment {
                     App.closeFragment(DefendantCheckInFragment.this);
                 } else {
                     showProgress(false);
+                    submitting = false;
+                    startLocationUpdates();
 
                     showToast(DefendantCheckInFragment.this.getString(R.string.bonds_record_check_in_failed));
                 }

@@ -1,6 +1,7 @@
 package com.branelor.esignature.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +70,12 @@ public class SigningTest {
     }
 
     private ActivityController<SCActivity> open(Class<?> fragment, String packageId) {
+        return open(fragment, new Transaction(packageId, "tenant", NAME));
+    }
+
+    private ActivityController<SCActivity> open(Class<?> fragment, Transaction transaction) {
         Bundle args = new Bundle();
-        args.putParcelable("transaction", new Transaction(packageId, "tenant", NAME));
+        args.putParcelable("transaction", transaction);
         Intent intent = App.createFragmentIntent(new FragmentInfo(fragment.getName(), args), context);
         return Robolectric.buildActivity(SCActivity.class, intent).setup();
     }
@@ -140,6 +145,23 @@ public class SigningTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, progress.getVisibility());
+    }
+
+    @Test
+    public void signingPageLoadsAStoredUrlWithoutARequest() {
+        AppAuthManager.onSignIn("ann", "token-1");
+        Transaction transaction = new Transaction("pkg-9", "tenant", NAME);
+        transaction.setSigningUrl("http://" + App.serverHostName + "/esignature/sign?stored");
+        ActivityController<SCActivity> controller = open(SigningWebFragment.class, transaction);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = controller.get().findViewById(R.id.base_web_view);
+        assertEquals(transaction.getSigningUrl(), shadowOf(webView).getLastLoadedUrl());
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
+    public void transactionDetailsWithoutATransactionClose() {
+        assertTrue(open(TransactionDetailFragment.class, (Transaction) null).get().isFinishing());
     }
 
     @Test

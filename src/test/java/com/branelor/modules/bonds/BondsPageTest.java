@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,10 +57,12 @@ public class BondsPageTest extends BondsTestBase {
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
     }
 
+    private ActivityController<SCActivity> controller;
+
     private SCActivity start(Intent intent) {
-        SCActivity activity = Robolectric.buildActivity(SCActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SCActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller.get();
     }
 
     private SCActivity openBondsPage() {
@@ -240,6 +243,28 @@ public class BondsPageTest extends BondsTestBase {
         assertDialog(R.string.bonds_record_check_in_failed);
         assertFalse(checkIn.isFinishing());
         assertEquals(View.VISIBLE, checkIn.findViewById(R.id.content).getVisibility());
+
+        // a retry a minute later takes a new fix
+        location.setTime(System.currentTimeMillis() - 61 * 1000);
+        simulateFix();
+        assertNotSame(location, valueOf(fragment, "location"));
+        send.performClick();
+        idle();
+        assertDialog(R.string.bonds_record_check_in_failed);
+    }
+
+    @Test
+    public void aResumedOrRecreatedCheckInKeepsOneLocationListener() {
+        openCheckIn(null);
+        answerPermissions(controller.get(), true);
+        controller.pause().resume();
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+        controller.recreate();
+        idle();
+        simulateFix();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("40.5, -74.25", ((TextView) controller.get().findViewById(R.id.location)).getText().toString());
     }
 
     @Test
