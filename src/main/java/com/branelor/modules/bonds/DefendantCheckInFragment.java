@@ -378,7 +378,7 @@ public class DefendantCheckInFragment extends SCFragment {
                     return;
                 }
                 if (ensureLocationPermission()) {
-                    locationText.setText(R.string.bonds_permission_camera_toast);
+                    locationText.setText(R.string.bonds_permission_location_toast);
                     locationProgress.setVisibility(View.GONE);
                     return;
                 }
@@ -538,7 +538,7 @@ public class DefendantCheckInFragment extends SCFragment {
                     }
                 }, 400);
 
-                locationText.setText(R.string.bonds_permission_camera_toast);
+                locationText.setText(R.string.bonds_permission_location_toast);
                 locationProgress.setVisibility(View.GONE);
             } else {
                 permissionRequested = false;
