@@ -124,11 +124,12 @@ internal object AdMobConsentManager : AdConsentManager {
         requestConsentInfo(ConsentRequestCallback(consentInfo, force, activity))
     }
 
-    /** Reports a failed update or form to the queued listeners. */
+    /** Reports a failed update or form to the queued listeners, which then leave the queue. */
     private fun notifyFailure(error: String) {
         for (listener in listeners) {
             listener.onFailedToUpdateConsentInfo(error)
         }
+        listeners.clear()
         requestInProgress = false
     }
 

@@ -58,7 +58,7 @@ internal class FacebookAdNativeManager(
      * Position 0 never shows an ad.
      */
     private fun renderAdView(position: Int): View? =
-        if (activity == null || position == 0 || !nativeAdsLoaded) null
+        if (activity?.get() == null || position == 0 || !nativeAdsLoaded) null
         else {
             val ad = adsManager.nextNativeAd()
             val adView = NativeAdView.render(activity?.get(), ad, adViewType)
