@@ -89,12 +89,10 @@ class ClassicProgressDialogFragment : ProgressDialogFragment(), ProgressUpdater 
         }
 
 
-        val rotationArray: Drawable? = inflater.context.let {
-            ContextCompat.getDrawable(
-                it,
-                R.drawable.progress_bar_ring_rotation,
-            )
-        }
+        val rotationArray: Drawable? = ContextCompat.getDrawable(
+            inflater.context,
+            R.drawable.progress_bar_ring_rotation,
+        )
         // Tints the ring's gradient layer with the accent color, relying on the drawable's
         // layer-list and rotate structure.
         val changeAccentColor = rotationArray as LayerDrawable
