@@ -95,10 +95,10 @@ public class SCFragment extends Fragment implements PageFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         FragmentEventDispatcher dispatcher = FragmentEventDispatcher.getInstance();
-        SCPage sCPage = dispatcher.getPage(this);
+        SCPage page = dispatcher.getPage(this);
         // The login menu needs login menus to be enabled, plus either this page being selected or
         // the app being protected.
-        if (((sCPage != null && sCPage.isSelected()) || LoginRegister.appProtected)
+        if (((page != null && page.isSelected()) || LoginRegister.appProtected)
                 && LoginRegister.isLoginMenuEnabled()) {
             if (getActivity() != null) {
                 getActivity().getMenuInflater().inflate(R.menu.app_main_login, menu);
@@ -108,7 +108,7 @@ public class SCFragment extends Fragment implements PageFragment {
         }
         // Dispatcher listeners add their items after the base menu, so they can see and extend it.
         FragmentEventDispatcher.getInstance().onCreateOptionsMenu(this, menu, inflater);
-        if (DynamicLinksKt.isDynamicLinkPage(sCPage)) {
+        if (DynamicLinksKt.isDynamicLinkPage(page)) {
             inflater.inflate(R.menu.dynamic_links, menu);
         }
     }
@@ -143,13 +143,13 @@ public class SCFragment extends Fragment implements PageFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.dynamic_link_share) {
             FragmentEventDispatcher dispatcher = FragmentEventDispatcher.getInstance();
-            SCPage sCPage = dispatcher.getPage(this);
+            SCPage page = dispatcher.getPage(this);
             // The share item is reported as handled even when no page is found, so it never falls
             // through to the superclass.
-            if (sCPage == null)
+            if (page == null)
                 return true;
 
-            DynamicLinksKt.shareLink(getActivity(), sCPage.getContentUrl());
+            DynamicLinksKt.shareLink(getActivity(), page.getContentUrl());
 
             return true;
         }
@@ -211,18 +211,17 @@ public class SCFragment extends Fragment implements PageFragment {
         }
     }
 
-    protected void showAds(LinearLayout container, SCPage sCPage) {
+    protected void showAds(LinearLayout container, SCPage page) {
         // adHelper is only assigned when ads are enabled, so the lifecycle callbacks skip it
         // otherwise.
         if (!AdsManager.getInstance().areAdsDisabled()) {
-            BannerAdsHelper helper = new BannerAdsHelper();
-            adHelper = helper;
-            helper.load(getActivity(), container, sCPage);
+            adHelper = new BannerAdsHelper();
+            adHelper.load(getActivity(), container, page);
         }
     }
 
     protected void showAdsForPage(LinearLayout container, String pageId) {
-        showAds(container, (SCPage) App.appConfig.getPages().get(pageId));
+        showAds(container, App.appConfig.getPages().get(pageId));
     }
 
     public void setSurfaceViewFixEnabled(boolean enabled) {
@@ -233,18 +232,18 @@ public class SCFragment extends Fragment implements PageFragment {
         setTitle(getString(resid));
     }
 
-    public void setTitle(CharSequence title2) {
-        title = title2;
-        FragmentEventDispatcher.setTitle(this, title2);
+    public void setTitle(CharSequence title) {
+        this.title = title;
+        FragmentEventDispatcher.setTitle(this, title);
     }
 
-    @Override // androidx.fragment.app.Fragment
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // While a replayed hint is pending, hints do not dispatch activity. The first true hint
         // clears the flag and is itself swallowed.
         if (hintPending) {
-            if (z) {
+            if (isVisibleToUser) {
                 hintPending = false;
                 return;
             }
@@ -253,7 +252,7 @@ public class SCFragment extends Fragment implements PageFragment {
         // Outside the resumed state, hint changes are not dispatched. onResume and onHiddenChanged
         // report activity instead.
         if (isResumed()) {
-            onActiveChanged(z);
+            onActiveChanged(isVisibleToUser);
         }
     }
 
