@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 import com.branelor.ads.nativeads.AdNativeCallback;
 import com.branelor.ads.nativeads.AdNativeManager;
 import com.branelor.ads.nativeads.AdNativeManagerInterface;
+import com.branelor.theme.ThemeStyler;
 import com.branelor.util.NotificationHelper;
 import com.branelor.util.PageStyler;
 
@@ -41,7 +42,7 @@ public class SCAppContext {
 
     public void applySCTheme(Context context, EditText editText) {
         if (context instanceof SCActivity) {
-            com.branelor.theme.ThemeStyler.applyToEditText(((SCActivity) context).getSCTheme(), editText);
+            ThemeStyler.applyToEditText(((SCActivity) context).getSCTheme(), editText);
         }
     }
 
@@ -53,8 +54,8 @@ public class SCAppContext {
         return App.closePage(fragment);
     }
 
-    public com.branelor.ads.nativeads.AdNativeManagerInterface getAdNativeManager(String placementID, Activity activity, com.branelor.ads.nativeads.AdNativeCallback adNativeCallback, int numberOfAdsToRotate) {
-        return com.branelor.ads.nativeads.AdNativeManager.create(placementID, activity, adNativeCallback, numberOfAdsToRotate);
+    public AdNativeManagerInterface getAdNativeManager(String placementID, Activity activity, AdNativeCallback adNativeCallback, int numberOfAdsToRotate) {
+        return AdNativeManager.create(placementID, activity, adNativeCallback, numberOfAdsToRotate);
     }
 
     public String getAppExternalStoragePath() {
@@ -117,16 +118,13 @@ public class SCAppContext {
      * Posts nothing when fragmentInfo is null. A null message becomes empty, and text is capped at
      * 100 characters.
      */
-    public void showNotification(String message, int incrementHelper, FragmentInfo fragmentInfo) {
+    public void showNotification(String message, int notificationId, FragmentInfo fragmentInfo) {
 
         if(fragmentInfo == null) {
             return;
         }
 
         String appName = App.getAppContext().getString(R.string.app_name);
-        if(message == null) {
-            message = "";
-        }
         if(message == null) {
             message = "";
         }
@@ -141,14 +139,14 @@ public class SCAppContext {
         // navigation.
         intent.putExtra("ARG_STARTED_FROM_NOTIFICATION", true);
 
-        if(incrementHelper == 0) {
-            incrementHelper = notificationIds.incrementAndGet();
+        if(notificationId == 0) {
+            notificationId = notificationIds.incrementAndGet();
         }
 
         // The data URI carries the notification id, so intents for different ids are not
         // filter-equal. That keeps FLAG_UPDATE_CURRENT with request code 0 from overwriting
         // another notification's pending intent extras.
-        intent.setData(new Uri.Builder().scheme("data").appendQueryParameter("id", Integer.toString(incrementHelper)).build());
+        intent.setData(new Uri.Builder().scheme("data").appendQueryParameter("id", Integer.toString(notificationId)).build());
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(App.getAppContext());
         // Puts AppStarterActivity, restarting the task, beneath the page intent, so Back from the
@@ -168,7 +166,7 @@ public class SCAppContext {
         notificationBuilder.setContentIntent(resultPendingIntent);
         // The same id used in the data URI is the notification id, so posting again with that id
         // replaces the earlier notification.
-        NotificationHelper.showNotification(incrementHelper, notificationBuilder.build(), "general");
+        NotificationHelper.showNotification(notificationId, notificationBuilder.build(), "general");
     }
 
     public void showPageWithId(String pageId, Fragment sourceFragment) {
