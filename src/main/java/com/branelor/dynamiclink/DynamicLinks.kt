@@ -23,12 +23,12 @@ fun getDynamicLinkController(context: Context): DynamicLinkController {
     return if (!isPlayServicesAvailable(context)) {
         FirebaseDynamicLinkController()
     } else {
-        val errorControllerClass = "com.branelor.dynamiclink.firebase.FirebaseDynamicLinkKt"
+        val controllerClass = "com.branelor.dynamiclink.firebase.FirebaseDynamicLinkKt"
         val method = App.findMethod(
-            errorControllerClass,
+            controllerClass,
             "getInstance"
         )
-        return App.invokeMethod(method, null) as DynamicLinkController?
+        App.invokeMethod(method, null) as DynamicLinkController?
             ?: createNoOpController()
     }
 }
