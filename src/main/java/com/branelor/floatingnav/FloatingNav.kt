@@ -33,20 +33,20 @@ object FloatingNav {
         private set
 
     /**
-     * If the menu is VISIBLE, showMenu makes it INVISIBLE and restores the configured tint.
-     * Otherwise hideMenu makes it VISIBLE and clears the tint. GONE counts as not visible.
+     * If the menu is VISIBLE, hideMenu makes it INVISIBLE and restores the configured tint.
+     * Otherwise showMenu makes it VISIBLE and clears the tint. GONE counts as not visible.
      */
     @JvmStatic
     fun toggleMenu(menu: ViewGroup, fab: FloatingActionButton) {
         if (isMenuVisible(menu.visibility)) {
-            showMenu(menu, fab)
-        } else {
             hideMenu(menu, fab)
+        } else {
+            showMenu(menu, fab)
         }
     }
 
     @JvmStatic
-    fun showMenu(menu: ViewGroup, fab: FloatingActionButton) {
+    fun hideMenu(menu: ViewGroup, fab: FloatingActionButton) {
         // Hide menu
         menu.visibility = View.INVISIBLE
 
@@ -186,7 +186,7 @@ object FloatingNav {
         }
     }
 
-    private fun hideMenu(menu: ViewGroup, fab: FloatingActionButton) {
+    private fun showMenu(menu: ViewGroup, fab: FloatingActionButton) {
         menu.visibility = View.VISIBLE
         fab.backgroundTintList = null
     }

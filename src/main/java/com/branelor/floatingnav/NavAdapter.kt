@@ -35,17 +35,17 @@ class NavAdapter(navItems: List<ConfigItem>, val context: Context, listener: Nav
         // TextView.textSize treats its value as SP and multiplies by scaledDensity, so dividing 37
         // by it first always renders a fixed 37 pixels and ignores the user's font scale. For
         // example, scaledDensity 2.0 gives 18.5 SP, which is 37 px.
-        val fontScale: Float = 37 / displayMetrics.scaledDensity
+        val textSize: Float = 37 / displayMetrics.scaledDensity
 
         // This is set once per created holder rather than in bind, because the size is the same
         // for every item.
-        viewHolder.itemView.findViewById<TextView>(R.id.tvNavName).textSize = fontScale
+        viewHolder.itemView.findViewById<TextView>(R.id.tvNavName).textSize = textSize
 
         return viewHolder
     }
 
-    fun setNavItemClickListener(itemNavItemClickListener: NavItemClickListener) {
-        listener = itemNavItemClickListener
+    fun setNavItemClickListener(listener: NavItemClickListener) {
+        this.listener = listener
     }
 
     override fun getItemCount() = navItems.size
