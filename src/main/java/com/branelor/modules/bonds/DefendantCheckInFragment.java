@@ -594,7 +594,7 @@ public class DefendantCheckInFragment extends SCFragment {
         locationText.setText(R.string.bonds_record_check_in_waiting_for_location);
         locationProgress.setVisibility(View.VISIBLE);
 
-        LocationProvider locationProvider = new LocationProvider(getActivity(), new LocationProvider.Listener(false) {
+        locationProvider = new LocationProvider(getActivity(), new LocationProvider.Listener(false) {
             @Override
             public void onLocation(Location newLocation) {
                 super.onLocation(newLocation);
@@ -635,8 +635,6 @@ public class DefendantCheckInFragment extends SCFragment {
                 }
             }
         });
-
-        this.locationProvider = locationProvider;
 
         // Requests a fix every 2000 ms without GPS.
         locationProvider.setInterval(2000);
