@@ -65,7 +65,7 @@ public class DefendantCheckInFragment extends SCFragment {
     private View contentView;
     private View progressView;
 
-    private boolean hasLocationRequest = false;
+    private boolean hasLocation = false;
 
     private String checkInId;
 
@@ -105,7 +105,7 @@ public class DefendantCheckInFragment extends SCFragment {
 
     /**
      * Checks run in a fixed order, and the first failure shows its message and stops. The location
-     * null check relies on hasLocationRequest, which is only set after a location has been
+     * null check relies on hasLocation, which is only set after a location has been
      * assigned, so the order matters.
      */
     private void submitCheckIn() {
@@ -115,7 +115,7 @@ public class DefendantCheckInFragment extends SCFragment {
         } else if ((System.currentTimeMillis() - photoTime) > (1000 * 60 * 5)) {
             // Photo is more than 5 minutes old
             DialogUtils.showMessage(getActivity(), null, getString(R.string.bonds_record_check_in_photo_too_old));
-        } else if (!hasLocationRequest) {
+        } else if (!hasLocation) {
             // Show error message
             DialogUtils.showMessage(getActivity(), null, getString(R.string.bonds_record_check_in_no_location));
         } else if ((System.currentTimeMillis() - location.getTime()) > (1000 * 60)) {
@@ -205,7 +205,7 @@ public class DefendantCheckInFragment extends SCFragment {
 
         // Marks that a location has been accepted. submitCheckIn and the retained state both read
         // this flag.
-        hasLocationRequest = true;
+        hasLocation = true;
 
         if (locationHelper == null) {
             locationHelper = new LocationHelper(getActivity(), new ResultCallback() {
@@ -441,7 +441,7 @@ public class DefendantCheckInFragment extends SCFragment {
             photo = checkInState.photo;
             photoTime = checkInState.photoTime;
 
-            hasLocationRequest = checkInState.hasLocation;
+            hasLocation = checkInState.hasLocation;
             location = checkInState.location;
         }
     }
@@ -474,7 +474,7 @@ public class DefendantCheckInFragment extends SCFragment {
 
         // Restored state is redrawn here, after the views exist, because the show methods use
         // locationText and photoView.
-        if (hasLocationRequest)
+        if (hasLocation)
             showLocationAddress();
 
         if (photo != null)
@@ -498,7 +498,7 @@ public class DefendantCheckInFragment extends SCFragment {
         checkInState.photo = photo;
         checkInState.photoTime = photoTime;
 
-        checkInState.hasLocation = hasLocationRequest;
+        checkInState.hasLocation = hasLocation;
         checkInState.location = location;
     }
 
@@ -629,7 +629,7 @@ public class DefendantCheckInFragment extends SCFragment {
                         cancelLocationTimeout();
                     } else {
                         // we don't have an accurate location
-                        if (hasLocationRequest)
+                        if (hasLocation)
                             showLocationAddress();
                     }
                 }
