@@ -73,7 +73,7 @@ public class RegisterDeviceFragment extends SCFragment {
 
         codeInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView view, int id, KeyEvent key) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Any editor action, not only "done", submits the code.
                 submitCode();
                 return true;
