@@ -28,7 +28,7 @@ public class SigningWebFragment extends BaseWebFragment implements SigningCallba
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            transaction = (Transaction)args.getParcelable("transaction");
+            transaction = args.getParcelable("transaction");
         }
         if (transaction== null) {
             App.finishFragment(this);

@@ -26,7 +26,7 @@ public class TransactionDetailFragment extends BaseSigningFragment {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            transaction = (Transaction) args.getParcelable("transaction");
+            transaction = args.getParcelable("transaction");
         }
 
         // Without a transaction the screen cannot be shown, so it closes itself.
