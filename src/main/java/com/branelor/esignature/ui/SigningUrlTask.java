@@ -73,11 +73,7 @@ public class SigningUrlTask extends AsyncTask<String, Integer, String> {
             if (result != null && result.equals("OK")) {
                 callback.onUrlReceived(signingUrl);
             } else {
-                String errorMessage = null;
-                if (result != null) {
-                    errorMessage = result;
-                }
-                callback.onError(errorMessage);
+                callback.onError(result);
             }
         }
     }
