@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -23,6 +24,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
 import com.branelor.R;
 import com.branelor.SCActivity;
@@ -38,7 +40,7 @@ public class CameraCoverActivity extends SCActivity {
     private String galleryImagePath;
     ImageView coverView;   
     CameraView cameraView;   
-    com.otaliastudios.cameraview.CameraListener cameraListener = new CoverCameraListener(this);
+    CameraListener cameraListener = new CoverCameraListener(this);
     FloatingActionButton takePictureButton = null;
     private ArrayList<String> coverPaths = new ArrayList<>();
     private ViewPager coverPager;
@@ -72,8 +74,8 @@ public class CameraCoverActivity extends SCActivity {
             // The dialog cannot be dismissed by the user, so it stays up until the task reports
             // completion.
             progressDialog.setCancelable(false);
-            CoverSaveTask mTask = new CoverSaveTask(outputPath, imageRawData, coverImagePath, overlayImage, width, height);
-            mTask.setListener(new CoverSaveTask.Listener() {
+            CoverSaveTask task = new CoverSaveTask(outputPath, imageRawData, coverImagePath, overlayImage, width, height);
+            task.setListener(new CoverSaveTask.Listener() {
                 @Override
                 public void onComplete(int result) {
                     progressDialog.dismiss();
@@ -104,7 +106,7 @@ public class CameraCoverActivity extends SCActivity {
                     progressDialog.show();
                 }
             });
-            mTask.execute();
+            task.execute();
         }
     }
 
@@ -188,7 +190,7 @@ public class CameraCoverActivity extends SCActivity {
         lockOrientation();
         setContentView(R.layout.camera_cover_overlay);
         cameraView = findViewById(R.id.camera);
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.hide();
         }

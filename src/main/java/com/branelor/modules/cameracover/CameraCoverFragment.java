@@ -21,6 +21,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +57,7 @@ public class CameraCoverFragment extends SCFragment implements CoverListAdapter.
 
     private void ensureStoragePermission() {
         if (DialogHelper.supportsRuntimePermissions() && getActivity() != null) {
-            boolean hasStoragePermission = androidx.core.content.ContextCompat.checkSelfPermission(
+            boolean hasStoragePermission = ContextCompat.checkSelfPermission(
                 getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE
             ) == PackageManager.PERMISSION_GRANTED;
@@ -115,7 +116,7 @@ public class CameraCoverFragment extends SCFragment implements CoverListAdapter.
             return false;
         }
 
-        boolean hasCameraPermission = androidx.core.content.ContextCompat.checkSelfPermission(
+        boolean hasCameraPermission = ContextCompat.checkSelfPermission(
             getActivity(),
             Manifest.permission.CAMERA
         ) == PackageManager.PERMISSION_GRANTED;
@@ -232,7 +233,7 @@ public class CameraCoverFragment extends SCFragment implements CoverListAdapter.
 
         takePictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showSourceChooser();
             }
         });
@@ -272,8 +273,8 @@ public class CameraCoverFragment extends SCFragment implements CoverListAdapter.
                 .setCancelable(false)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        Map<?, ?> item = coverAdapter.getItem(position);
-                        String path = (String) item.get("imagePath");
+                        Map<String, String> item = coverAdapter.getItem(position);
+                        String path = item.get("imagePath");
                         File f = new File(path);
                         // A file that is already missing still counts as removed; an existing file
                         // that cannot be deleted keeps its entry.
@@ -287,8 +288,7 @@ public class CameraCoverFragment extends SCFragment implements CoverListAdapter.
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     @Override
@@ -298,11 +298,11 @@ public class CameraCoverFragment extends SCFragment implements CoverListAdapter.
         args.putInt("COVERS_INITIAL_INDEX_IDENTIFIER", position);
         args.putString("EMAIL_TO_SEND", emailToSend);
 
-        SCPage page = (SCPage) App.appConfig.getPages().get(pageId);
+        SCPage page = App.appConfig.getPages().get(pageId);
         args.putBoolean(
             "allowSharingAndroid",
             !page.getParameters().containsKey("allowSharingAndroid")
-                || !((String) page.getParameters().get("allowSharingAndroid")).equalsIgnoreCase("no")
+                || !page.getParameters().get("allowSharingAndroid").equalsIgnoreCase("no")
         );
 
         App.showFragment(
