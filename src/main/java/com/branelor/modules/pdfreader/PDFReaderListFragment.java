@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.github.barteksc.pdfviewer.listener.OnPageErrorListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
 import com.branelor.App;
 import com.branelor.BundleFactory;
 import com.branelor.FragmentInfo;
@@ -55,8 +56,8 @@ public class PDFReaderListFragment extends SCFragment implements OnPageErrorList
     }
 
     @Override
-    public void onPageError(int nbPage, Throwable t) {
-        Log.e(TAG, "onPageError: page" + nbPage, t);
+    public void onPageError(int page, Throwable t) {
+        Log.e(TAG, "onPageError: page" + page, t);
     }
 
     @Override
@@ -96,7 +97,7 @@ public class PDFReaderListFragment extends SCFragment implements OnPageErrorList
                 configurator.defaultPage(currentPage);
                 configurator.onPageChange(this);
                 configurator.enableAnnotationRendering(true);
-                configurator.scrollHandle(new com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle(getContext()));
+                configurator.scrollHandle(new DefaultScrollHandle(getContext()));
                 configurator.spacing(10);
                 configurator.onPageError(this);
                 // Nothing is loaded until this call, so every option above must be set first.
