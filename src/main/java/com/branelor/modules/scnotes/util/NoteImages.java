@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * from StorageDirs.
  */
 public class NoteImages {
-    private static final String LOG_TAG = "b";
+    private static final String LOG_TAG = "NoteImages";
 
     /**
      * The file is resolved as the score's images directory plus "/" plus filename, so filename is
