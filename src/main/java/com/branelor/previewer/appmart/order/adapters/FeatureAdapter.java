@@ -54,11 +54,11 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
             R.drawable.ic_wheel_new_design_features,
     };
 
-    public FeatureAdapter(String[] fnames, String[] fkeys, Context ctxt) {
-        featureNames = fnames;
-        featureKeys = fkeys;
+    public FeatureAdapter(String[] names, String[] keys, Context context) {
+        featureNames = names;
+        featureKeys = keys;
         orderManager = OrderManager.getInstance();
-        context = ctxt;
+        this.context = context;
 
         // The returned drawable is discarded, so this call has no effect on the adapter.
         OrderResources.getDrawable(context, R.drawable.ic_done_new_order_features);
@@ -72,14 +72,12 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
     }
 
     @Override
-    public FeatureViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FeatureViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Create a new view.
-        View featureView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.fragment_new_order_features_list_items, viewGroup, false);
+        View featureView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.fragment_new_order_features_list_items, parent, false);
 
-        FeatureViewHolder viewHolder = new FeatureViewHolder(featureView);
-
-        return viewHolder;
+        return new FeatureViewHolder(featureView);
     }
 
     @Override
@@ -124,16 +122,16 @@ public class FeatureAdapter extends RecyclerView.Adapter<FeatureAdapter.FeatureV
      * From API 21 on the icon is set as the image drawable. On older versions it is set as the
      * background. setCardColor must tint the matching slot.
      */
-    private void setIconDrawable(FeatureViewHolder viewHolder, int i) {
+    private void setIconDrawable(FeatureViewHolder viewHolder, int position) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             viewHolder.icon.setImageDrawable(OrderResources.getDrawable(context,
-                    featureIcons[i]));
+                    featureIcons[position]));
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                viewHolder.icon.setBackground(OrderResources.getDrawable(context, featureIcons[i]));
+                viewHolder.icon.setBackground(OrderResources.getDrawable(context, featureIcons[position]));
             } else {
                 viewHolder.icon.setBackgroundDrawable(OrderResources.getDrawable(context,
-                        featureIcons[i]));
+                        featureIcons[position]));
             }
         }
     }

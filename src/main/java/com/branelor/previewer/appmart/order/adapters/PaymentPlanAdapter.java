@@ -88,14 +88,12 @@ public class PaymentPlanAdapter extends RecyclerView.Adapter<PaymentPlanAdapter.
     }
 
     @Override
-    public PaymentPlanAdapter.PlanViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PaymentPlanAdapter.PlanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Create a new view.
-        View planView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.fragment_new_order_payment_list_item, viewGroup, false);
+        View planView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.fragment_new_order_payment_list_item, parent, false);
 
-        PlanViewHolder viewHolder = new PlanViewHolder(planView);
-
-        return viewHolder;
+        return new PlanViewHolder(planView);
     }
 
     @Override

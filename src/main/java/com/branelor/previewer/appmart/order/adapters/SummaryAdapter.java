@@ -47,9 +47,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View view = inflater.inflate(R.layout.fragment_new_order_summary_list_item, parent, false);
-        SummaryViewHolder holder = new SummaryViewHolder(view);
-
-        return holder;
+        return new SummaryViewHolder(view);
     }
 
     @Override
