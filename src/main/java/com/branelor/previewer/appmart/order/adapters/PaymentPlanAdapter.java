@@ -30,9 +30,9 @@ import java.util.List;
 public class PaymentPlanAdapter extends RecyclerView.Adapter<PaymentPlanAdapter.PlanViewHolder> {
 
     /**
-     * Despite its name, true means the monthly list is visible (visiblePlans = monthlyPlans).
+     * True while the monthly list is visible (visiblePlans = monthlyPlans).
      */
-    private static boolean showYearly;
+    private static boolean showMonthly;
     private static int selectedPosition;
     private static SparseBooleanArray selectedItems = new SparseBooleanArray();
 
@@ -66,12 +66,12 @@ public class PaymentPlanAdapter extends RecyclerView.Adapter<PaymentPlanAdapter.
         }
 
         // If monthly was chosen earlier, the monthly list is shown. Otherwise the previous static
-        // value of showYearly is kept.
+        // value of showMonthly is kept.
         if (orderManager.isMonthlySelected()) {
-            showYearly = true;
+            showMonthly = true;
         }
 
-        visiblePlans = (showYearly) ? monthlyPlans : annualPlans;
+        visiblePlans = (showMonthly) ? monthlyPlans : annualPlans;
         // selectedPosition is an index into whichever list is visible. -1 means no plan is
         // selected.
         selectedPosition = orderManager.getSelectedPlanPosition();
@@ -118,22 +118,22 @@ public class PaymentPlanAdapter extends RecyclerView.Adapter<PaymentPlanAdapter.
             switchTabLayout.setVisibility(View.VISIBLE);
         }
 
-        TextView selectedTab;
-        // visiblePlans is reassigned on every bind, so it always follows the static showYearly
+        TextView unselectedTab;
+        // visiblePlans is reassigned on every bind, so it always follows the static showMonthly
         // flag.
-        if (showYearly) {
+        if (showMonthly) {
             // monthly payment
             visiblePlans = monthlyPlans;
             updatePeriodToggle(holder.monthlyLabel, holder.switchSeekBar, 0);
-            selectedTab = holder.yearlyLabel;
+            unselectedTab = holder.yearlyLabel;
         } else {
             // yearly payment
             visiblePlans = annualPlans;
             updatePeriodToggle(holder.yearlyLabel, holder.switchSeekBar, 10);
-            selectedTab = holder.monthlyLabel;
+            unselectedTab = holder.monthlyLabel;
         }
 
-        selectedTab.setTextColor(accentColor);
+        unselectedTab.setTextColor(accentColor);
 
         // Switching period clears the selection, because a position chosen in one list would point
         // at a different plan in the other. notifyDataSetChanged then rebinds against the new list
@@ -141,7 +141,7 @@ public class PaymentPlanAdapter extends RecyclerView.Adapter<PaymentPlanAdapter.
         holder.monthlyLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showYearly = true;
+                showMonthly = true;
                 visiblePlans = monthlyPlans;
                 updatePeriodToggle(holder.monthlyLabel, holder.switchSeekBar, 0);
                 // deselect the previously selected card from other payment period
@@ -155,7 +155,7 @@ public class PaymentPlanAdapter extends RecyclerView.Adapter<PaymentPlanAdapter.
         holder.yearlyLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showYearly = false;
+                showMonthly = false;
                 orderManager.setMonthlySelected(false);
                 visiblePlans = annualPlans;
                 updatePeriodToggle(holder.yearlyLabel, holder.switchSeekBar, 10);
@@ -179,7 +179,7 @@ public class PaymentPlanAdapter extends RecyclerView.Adapter<PaymentPlanAdapter.
 
         // A card is shown as selected only when its position matches and OrderManager still holds
         // a plan. clearSelection nulls that plan, which hides the stale highlight.
-        Boolean isSelected = (selectedPosition == adapterPosition && orderManager.getSelectedPlan() != null);
+        boolean isSelected = (selectedPosition == adapterPosition && orderManager.getSelectedPlan() != null);
         holder.priceCard.setSelected(isSelected);
         holder.priceCard.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,7 +226,7 @@ public class PaymentPlanAdapter extends RecyclerView.Adapter<PaymentPlanAdapter.
      * Below API 23, only the text colour is reset. From API 23 on, a Material Subhead appearance
      * is applied instead, which also resets the colour.
      */
-    private void updatePeriodToggle(TextView labelView, AppCompatSeekBar seekBar, int position) {
+    private void updatePeriodToggle(TextView labelView, AppCompatSeekBar seekBar, int progress) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             labelView.setTextColor(textColor);
         }
@@ -234,7 +234,7 @@ public class PaymentPlanAdapter extends RecyclerView.Adapter<PaymentPlanAdapter.
             labelView.setTextAppearance(android.R.style.TextAppearance_Material_Subhead);
         }
 
-        seekBar.setProgress(position);
+        seekBar.setProgress(progress);
     }
 
     /**
