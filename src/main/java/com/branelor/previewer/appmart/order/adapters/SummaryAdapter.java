@@ -54,12 +54,12 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
     public void onBindViewHolder(SummaryViewHolder holder, int position) {
         // The summary heading is shown only above the first section; it must be hidden again on
         // every other position because holders are recycled.
-        TextView summaryTagToEmail = holder.summaryTitleText;
+        TextView summaryTitle = holder.summaryTitleText;
 
         if (position == 0) {
-            summaryTagToEmail.setVisibility(View.VISIBLE);
+            summaryTitle.setVisibility(View.VISIBLE);
         } else {
-            summaryTagToEmail.setVisibility(View.GONE);
+            summaryTitle.setVisibility(View.GONE);
         }
 
         // Every case must set all five rows and the divider through setRowVisibility, since a
@@ -144,39 +144,37 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
                 holder.firstValueText.setText(orderManager.getTemplate());
                 holder.firstLabelText.setText(R.string.new_order_summary_template);
 
-                // The local names are shifted by one: firstRowVisibility drives the second row,
-                // secondRowVisibility the third, and so on, because the template always fills the
-                // first row.
-                int firstRowVisibility = View.GONE;
+                // The template always fills the first row.
+                int secondRowVisibility = View.GONE;
                 if (orderManager.getTheme() != null && !orderManager.getTheme().isEmpty()) {
                     holder.secondValueText.setText(orderManager.getTheme());
                     holder.secondLabelText.setText(R.string.new_order_summary_theme);
-                    firstRowVisibility = View.VISIBLE;
-                }
-
-                int secondRowVisibility = View.GONE;
-                if (orderManager.getAccentColor() != null && !orderManager.getAccentColor().isEmpty()) {
-                    holder.thirdValueText.setText(orderManager.getAccentColor());
-                    holder.thirdLabelText.setText(R.string.new_order_design_accent_color);
                     secondRowVisibility = View.VISIBLE;
                 }
 
                 int thirdRowVisibility = View.GONE;
-                if (orderManager.getPrimaryColor() != null && !orderManager.getPrimaryColor().isEmpty()) {
-                    holder.fourthValueText.setText(orderManager.getPrimaryColor());
-                    holder.fourthLabelText.setText(R.string.new_order_design_primary_color);
+                if (orderManager.getAccentColor() != null && !orderManager.getAccentColor().isEmpty()) {
+                    holder.thirdValueText.setText(orderManager.getAccentColor());
+                    holder.thirdLabelText.setText(R.string.new_order_design_accent_color);
                     thirdRowVisibility = View.VISIBLE;
                 }
 
                 int fourthRowVisibility = View.GONE;
+                if (orderManager.getPrimaryColor() != null && !orderManager.getPrimaryColor().isEmpty()) {
+                    holder.fourthValueText.setText(orderManager.getPrimaryColor());
+                    holder.fourthLabelText.setText(R.string.new_order_design_primary_color);
+                    fourthRowVisibility = View.VISIBLE;
+                }
+
+                int fifthRowVisibility = View.GONE;
                 // Features are hidden only when null, so an empty string still shows the labelled
                 // fifth row.
                 if (orderManager.getFeatures() != null) {
                     holder.fifthValueText.setText(orderManager.getFeatures());
                     holder.fifthLabelText.setText(R.string.new_order_features_step);
-                    fourthRowVisibility = View.VISIBLE;
+                    fifthRowVisibility = View.VISIBLE;
                 }
-                setRowVisibility(holder, View.VISIBLE, firstRowVisibility, secondRowVisibility, thirdRowVisibility, fourthRowVisibility, View.VISIBLE);
+                setRowVisibility(holder, View.VISIBLE, secondRowVisibility, thirdRowVisibility, fourthRowVisibility, fifthRowVisibility, View.VISIBLE);
                 break;
             // Either value alone is enough to show the icon and divider; with neither, the item
             // collapses entirely. For example, notes only gives first row GONE, second row
