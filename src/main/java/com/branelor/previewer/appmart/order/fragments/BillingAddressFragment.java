@@ -155,10 +155,10 @@ public class BillingAddressFragment extends SCFragment {
 
         // Builds the country list from every installed locale, shown in the device language,
         // dropping locales with no country and names already added.
-        Locale[] locale = Locale.getAvailableLocales();
+        Locale[] locales = Locale.getAvailableLocales();
         ArrayList<String> countries = new ArrayList<>();
-        for (Locale country : locale) {
-            String name = country.getDisplayCountry();
+        for (Locale locale : locales) {
+            String name = locale.getDisplayCountry();
             if( (name.length() > 0) && (!countries.contains(name)) ) {
                 countries.add(name);
             }
