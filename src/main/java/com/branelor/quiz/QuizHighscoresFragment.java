@@ -105,7 +105,7 @@ public class QuizHighscoresFragment extends SCFragment {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.nameView.setText(currentEntry.getPlayerName().toString());
+            holder.nameView.setText(currentEntry.getPlayerName());
             holder.scoreView.setText(Integer.toString(currentEntry.getScore()));
 
             // Styling is reapplied on each bind because a recycled cell may come from any earlier
@@ -120,9 +120,9 @@ public class QuizHighscoresFragment extends SCFragment {
         final TextView nameView;
         final TextView scoreView;
 
-        ViewHolder(TextView player_name, TextView player_score) {
-            this.nameView = player_name;
-            this.scoreView = player_score;
+        ViewHolder(TextView nameView, TextView scoreView) {
+            this.nameView = nameView;
+            this.scoreView = scoreView;
         }
     }
 }

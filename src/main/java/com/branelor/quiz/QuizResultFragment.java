@@ -20,7 +20,7 @@ import com.branelor.util.PageStyler;
  */
 public class QuizResultFragment extends SCFragment {
     private View rootView;
-    private EditText amountInput;
+    private EditText playerNameInput;
     private TextView scoreText;
     private Button finishButton;
     private Bundle pageStyle;
@@ -41,7 +41,7 @@ public class QuizResultFragment extends SCFragment {
      * An empty name is never saved; the return value is whatever addHighscore reports.
      */
     protected boolean submitScore() {
-        String submittedPlayerName = amountInput.getText().toString();
+        String submittedPlayerName = playerNameInput.getText().toString();
         if (submittedPlayerName.length() > 0) {
             return HighscoreManager.getInstance(getActivity()).addHighscore(
                 QuizState.getInstance(getActivity()).getScore(),
@@ -60,8 +60,8 @@ public class QuizResultFragment extends SCFragment {
         scoreText = (TextView) rootView.findViewById(R.id.quiz_result_score_tw);
         scoreText.setText(Integer.toString(QuizState.getInstance(getActivity()).getScore()));
 
-        amountInput = (EditText) rootView.findViewById(R.id.quiz_result_score_amount);
-        amountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        playerNameInput = (EditText) rootView.findViewById(R.id.quiz_result_score_amount);
+        playerNameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The key-up of a hardware Enter comes after its key-down has already submitted.
@@ -86,7 +86,7 @@ public class QuizResultFragment extends SCFragment {
                 App.closeFragment(QuizResultFragment.this);
             }
         });
-        PageStyler.applyTextStyle(amountInput, pageStyle);
+        PageStyler.applyTextStyle(playerNameInput, pageStyle);
         PageStyler.applyTextStyle(scoreText, pageStyle);
     }
 }
