@@ -37,10 +37,10 @@ class ClassicProgressDialogFragment : ProgressDialogFragment(), ProgressUpdater 
         // Progress is ignored until a maximum is known, which keeps the percent calculation from
         // running without a total.
         maxValue?.let {
-            val procProgress = ProgressCalculator.calculatePercent(value, it)
-            val percent = procProgress.toString()
+            val progressPercent = ProgressCalculator.calculatePercent(value, it)
+            val percent = progressPercent.toString()
 
-            viewDialog.findViewById<ProgressBar>(R.id.progressBar).progress = procProgress
+            viewDialog.findViewById<ProgressBar>(R.id.progressBar).progress = progressPercent
             viewDialog.findViewById<TextView>(R.id.percentProgress).text = percent
             viewDialog.findViewById<TextView>(R.id.progressValue).text = value.toString()
         }
@@ -59,22 +59,22 @@ class ClassicProgressDialogFragment : ProgressDialogFragment(), ProgressUpdater 
 
         viewDialog.findViewById<TextView>(R.id.title).text = arguments?.getString("title")
 
-        val provider = ProgressThemeProvider.currentTheme()
+        val progressTheme = ProgressThemeProvider.currentTheme()
 
-        val percentBool = provider.options().showPercent()
-        val progressBool = provider.options().showFileCount()
+        val showPercent = progressTheme.options().showPercent()
+        val showFileCount = progressTheme.options().showFileCount()
 
         // Each theme color falls back to a fixed default when the theme leaves it unset.
-        val progressTextColor = provider.colors().textColor() ?: Color.BLACK
-        val backgroundColor = provider.colors().backgroundColor() ?: Color.WHITE
-        val accentColor = provider.colors().accentColor() ?: Color.BLUE
+        val progressTextColor = progressTheme.colors().textColor() ?: Color.BLACK
+        val backgroundColor = progressTheme.colors().backgroundColor() ?: Color.WHITE
+        val accentColor = progressTheme.colors().accentColor() ?: Color.BLUE
 
         viewDialog.apply {
-            if (!percentBool) {
+            if (!showPercent) {
                 findViewById<TextView>(R.id.percentProgress).visibility = View.GONE
                 findViewById<TextView>(R.id.percent).visibility = View.GONE
             }
-            if (!progressBool) {
+            if (!showFileCount) {
                 findViewById<TextView>(R.id.progressValue).visibility = View.GONE
                 findViewById<TextView>(R.id.separator).visibility = View.GONE
                 findViewById<TextView>(R.id.maxValue).visibility = View.GONE
@@ -89,18 +89,18 @@ class ClassicProgressDialogFragment : ProgressDialogFragment(), ProgressUpdater 
         }
 
 
-        val rotationArray: Drawable? = ContextCompat.getDrawable(
+        val ringDrawable: Drawable? = ContextCompat.getDrawable(
             inflater.context,
             R.drawable.progress_bar_ring_rotation,
         )
         // Tints the ring's gradient layer with the accent color, relying on the drawable's
         // layer-list and rotate structure.
-        val changeAccentColor = rotationArray as LayerDrawable
-        val downloadProgress = changeAccentColor.findDrawableByLayerId(R.id.progressCircleTest)
-        val gradientDrawable = (downloadProgress as RotateDrawable).drawable as GradientDrawable
+        val ringLayers = ringDrawable as LayerDrawable
+        val ringLayer = ringLayers.findDrawableByLayerId(R.id.progressCircleTest)
+        val gradientDrawable = (ringLayer as RotateDrawable).drawable as GradientDrawable
         gradientDrawable.setColor(accentColor)
 
-        viewDialog.findViewById<ProgressBar>(R.id.progressBar).progressDrawable = changeAccentColor
+        viewDialog.findViewById<ProgressBar>(R.id.progressBar).progressDrawable = ringLayers
 
         // Set last so callers see the view as ready only after all views are configured.
         viewReady = true
