@@ -38,7 +38,7 @@ public class NoteImages {
         if (filePath.exists()) {
             if (FileUtils.deleteQuietly(filePath)) {
                 Log.i(LOG_TAG, "Image deleted! ");
-            };
+            }
         }
 
     }
@@ -64,7 +64,7 @@ public class NoteImages {
                         if (filePath.exists()) {
                             if (FileUtils.deleteQuietly(filePath)) {
                                 Log.i(LOG_TAG, "Image deleted! ");
-                            };
+                            }
                         }
                     }
 
