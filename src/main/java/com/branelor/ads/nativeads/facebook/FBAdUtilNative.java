@@ -35,7 +35,7 @@ public class FBAdUtilNative {
      * Returns before any field is set when ads are disabled, so activity, bannerAd and adsManager
      * all stay null; the subclass constructors then set no listener.
      */
-    FBAdUtilNative(Activity activity, int adType) {
+    FBAdUtilNative(Activity activity, int adHeight) {
         if (AdsManager.getInstance().areAdsDisabled()) {
             return;
         }
@@ -43,7 +43,7 @@ public class FBAdUtilNative {
         this.activity = new WeakReference<>(activity);
 
         // Heights up to 120 use a native banner ad, larger ones a scroll view of native ads
-        if (adType <= 120) {
+        if (adHeight <= 120) {
             bannerAd = new NativeBannerAd(this.activity.get(), App.appConfig.getFacebookNativeBannerPlacementId());
             bannerAd.loadAd();
         } else {
@@ -53,8 +53,8 @@ public class FBAdUtilNative {
         }
     }
 
-    FBAdUtilNative(Activity activity, LinearLayout container, int adType) {
-        this(activity, adType);
+    FBAdUtilNative(Activity activity, LinearLayout container, int adHeight) {
+        this(activity, adHeight);
 
         this.container = new WeakReference<>(container);
     }
@@ -63,15 +63,15 @@ public class FBAdUtilNative {
      * The 120 threshold must match the one in the base constructor: a BannerAds listens to bannerAd
      * and a ScrollViewAds to adsManager.
      */
-    public static FBAdUtilNative createNativeAds(Activity activity, LinearLayout container, int adType) {
-        return (adType <= 120) ?
-                new BannerAds(activity, container, adType) :
-                new ScrollViewAds(activity, container, adType);
+    public static FBAdUtilNative createNativeAds(Activity activity, LinearLayout container, int adHeight) {
+        return (adHeight <= 120) ?
+                new BannerAds(activity, container, adHeight) :
+                new ScrollViewAds(activity, container, adHeight);
     }
 
 
-    public static AdNativeManagerInterface newInstance(Activity activity, AdNativeCallback callback, int screenId, int rowId) {
-        return new FacebookAdNativeManager(activity, callback, screenId, rowId);
+    public static AdNativeManagerInterface newInstance(Activity activity, AdNativeCallback callback, int adDisplayFrequency, int adHeight) {
+        return new FacebookAdNativeManager(activity, callback, adDisplayFrequency, adHeight);
     }
 
 
@@ -79,8 +79,8 @@ public class FBAdUtilNative {
      * Only 300 and 400 map to distinct heights; any other value above 120, such as 250, falls back
      * to HEIGHT_300.
      */
-    NativeAdView.Type resolveAdType(int adType) {
-        switch (adType) {
+    NativeAdView.Type resolveAdType(int adHeight) {
+        switch (adHeight) {
             case 300:
                 return NativeAdView.Type.HEIGHT_300;
             case 400:
@@ -93,10 +93,10 @@ public class FBAdUtilNative {
     public static class ScrollViewAds extends FBAdUtilNative {
         NativeAdView.Type adType;
 
-        ScrollViewAds(Activity activity, LinearLayout container, int adType) {
-            super(activity, container, adType);
+        ScrollViewAds(Activity activity, LinearLayout container, int adHeight) {
+            super(activity, container, adHeight);
 
-            this.adType = resolveAdType(adType);
+            this.adType = resolveAdType(adHeight);
             // The listener field is initialised before this constructor body runs, so it is
             // non-null here even though it is declared below.
             if (this.adsManager != null) {
@@ -154,10 +154,10 @@ public class FBAdUtilNative {
     public static class BannerAds extends FBAdUtilNative {
         NativeBannerAdView.Type adType;
 
-        BannerAds(Activity activity, LinearLayout container, int adType) {
-            super(activity, container, adType);
+        BannerAds(Activity activity, LinearLayout container, int adHeight) {
+            super(activity, container, adHeight);
 
-            this.adType = resolveBannerType(adType);
+            this.adType = resolveBannerType(adHeight);
             if (this.bannerAd != null) {
                 this.bannerAd.setAdListener(listener);
             }
@@ -224,8 +224,8 @@ public class FBAdUtilNative {
          * Only 100 and 120 map to distinct heights; any other value up to 120, including zero or
          * negatives, falls back to HEIGHT_100.
          */
-        private NativeBannerAdView.Type resolveBannerType(int adType) {
-            switch (adType) {
+        private NativeBannerAdView.Type resolveBannerType(int adHeight) {
+            switch (adHeight) {
                 case 100:
                     return NativeBannerAdView.Type.HEIGHT_100;
                 case 120:

@@ -29,11 +29,11 @@ internal class FacebookAdNativeManager(
         activity: Activity,
         callback: AdNativeCallback,
         private var adDisplayFrequency: Int,
-        adType: Int)
-    : FBAdUtilNative(activity, adType), AdNativeManagerInterface {
+        adHeight: Int)
+    : FBAdUtilNative(activity, adHeight), AdNativeManagerInterface {
 
     private val itemViewType = 100
-    private var adViewType: NativeAdView.Type = resolveAdType(adType)
+    private var adViewType: NativeAdView.Type = resolveAdType(adHeight)
     var callback: AdNativeCallback? = callback
     var nativeAdsLoaded = false
 
