@@ -31,7 +31,7 @@ class MoPubNativeManager(
     activity: Activity,
     callback: AdNativeCallback,
     adDisplayFrequency: Int,
-    adMobNativeAdUnitId: String
+    adUnitId: String
 ) : AdNativeManagerInterface {
 
     private fun createNetworkListener(callback: AdNativeCallback) =
@@ -97,14 +97,14 @@ class MoPubNativeManager(
     private var adsLoaded = false
 
     init {
-        setupAds(activity, callback, adDisplayFrequency, adMobNativeAdUnitId)
+        setupAds(activity, callback, adDisplayFrequency, adUnitId)
     }
 
     private fun setupAds(
         activity: Activity,
         callback: AdNativeCallback,
         adDisplayFrequency: Int,
-        adMobNativeAdUnitId: String
+        adUnitId: String
     ) {
         if (AdsManager.getInstance().areAdsDisabled()) return
         // When the consent dialog is pending, the lateinit fields stay uninitialized. Calling
@@ -118,7 +118,7 @@ class MoPubNativeManager(
         this.adDisplayFrequency = adDisplayFrequency
         staticAdRenderer = createAdRenderer()
         networkListener = createNetworkListener(callback)
-        moPubNative = MoPubNative(activity, adMobNativeAdUnitId, networkListener)
+        moPubNative = MoPubNative(activity, adUnitId, networkListener)
 
 
         when (activity) {
@@ -134,7 +134,7 @@ class MoPubNativeManager(
             // Load the ads once the SDK has been initialized.
             MoPub.initializeSdk(
                 App.getAppContext(),
-                Util.getSdkConfiguration(adMobNativeAdUnitId),
+                Util.getSdkConfiguration(adUnitId),
                 object : SdkInitializationListener {
                     override fun onInitializationFinished() {
                        loadAds()
