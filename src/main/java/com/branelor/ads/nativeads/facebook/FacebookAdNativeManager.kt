@@ -63,7 +63,7 @@ internal class FacebookAdNativeManager(
             val ad = adsManager.nextNativeAd()
             val adView = NativeAdView.render(activity?.get(), ad, adViewType)
             // On API 18 and below the rendered view gets AbsListView layout params.
-            if (Build.VERSION.SDK_INT <= 18) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 adView.layoutParams = AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
                         AbsListView.LayoutParams.MATCH_PARENT
@@ -124,7 +124,7 @@ internal class FacebookAdNativeManager(
 
     override fun isNativeAdsLoad(): Boolean = nativeAdsLoaded
 
-    override fun notifyItemChanged(positionStart: Int, itemCount: Int, adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>) {
+    override fun notifyItemChanged(positionStart: Int, positionEnd: Int, adapter: RecyclerView.Adapter<RecyclerView.ViewHolder>) {
         // Ignores the range and refreshes everything, since inserted ads shift every later
         // position.
         adapter.notifyDataSetChanged()
