@@ -150,7 +150,7 @@ public class AppConfig {
     }
 
     /** The height in dp of a native ad in a list ("nativeAdHeight"). */
-    public float adPlacementId() {
+    public float nativeAdHeight() {
         return (float) getAdSettings().optDouble("nativeAdHeight", 300);
     }
 }

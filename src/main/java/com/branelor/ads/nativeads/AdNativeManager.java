@@ -10,7 +10,7 @@ import com.branelor.ads.nativeads.facebook.FBAdUtilNative;
 public class AdNativeManager {
     public static AdNativeManagerInterface create(String placementID, Activity activity, AdNativeCallback callback, int numberOfAdsToRotate) {
         if ("facebook".equals(App.appConfig.getAdSettings().optString("nativeNetwork"))) {
-            return FBAdUtilNative.newInstance(activity, callback, numberOfAdsToRotate, (int) App.appConfig.adPlacementId());
+            return FBAdUtilNative.newInstance(activity, callback, numberOfAdsToRotate, (int) App.appConfig.nativeAdHeight());
         }
         return new MoPubNativeManager(activity, callback, numberOfAdsToRotate, placementID);
     }

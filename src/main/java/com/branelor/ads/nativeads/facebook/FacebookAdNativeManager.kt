@@ -83,7 +83,7 @@ internal class FacebookAdNativeManager(
         LayoutInflater.from(parent.context).inflate(R.layout.list_item_ads, parent, false).let {
             // The row height comes from the configured placement id value, converted from dp to
             // pixels.
-            val height = NetworkUtils.dpToPx(it.context, App.appConfig.adPlacementId())
+            val height = NetworkUtils.dpToPx(it.context, App.appConfig.nativeAdHeight())
 
             FacebookNativeViewHolder(it, ViewGroup.LayoutParams.MATCH_PARENT, height)
         }
