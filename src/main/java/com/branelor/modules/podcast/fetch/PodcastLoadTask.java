@@ -80,13 +80,7 @@ public class PodcastLoadTask extends AsyncTask<String, Void, ArrayList<PodcastIn
                 // Only the last IO failure is kept. The feed is skipped, and the error picks "no
                 // network" when the activity can tell connectivity is down.
                 setErrorResId(getActivity() != null && !NetworkUtils.isConnected(getActivity()) ? R.string.common_no_network : R.string.common_network_error);
-            } catch (XPathExpressionException e) {
-                e.printStackTrace();
-                setErrorResId(R.string.common_error_with_message);
-            } catch (ParserConfigurationException e) {
-                e.printStackTrace();
-                setErrorResId(R.string.common_error_with_message);
-            } catch (SAXException e) {
+            } catch (XPathExpressionException | ParserConfigurationException | SAXException e) {
                 e.printStackTrace();
                 setErrorResId(R.string.common_error_with_message);
             }
