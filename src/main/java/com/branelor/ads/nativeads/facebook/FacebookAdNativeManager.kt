@@ -81,7 +81,7 @@ internal class FacebookAdNativeManager(
 
     override fun getAdViewHolder(parent: ViewGroup): RecyclerView.ViewHolder? =
         LayoutInflater.from(parent.context).inflate(R.layout.list_item_ads, parent, false).let {
-            // The row height comes from the configured placement id value, converted from dp to
+            // The row height comes from the configured native ad height, converted from dp to
             // pixels.
             val height = NetworkUtils.dpToPx(it.context, App.appConfig.nativeAdHeight())
 
